@@ -14,29 +14,29 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cleanup.CookieCallback;
 import cleanup.FileUtil;
 
 import com.soltatro.camperff.R;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
 import settings.ClearFragment;
 
-import util.MessageUtil;
+import app.view.MessageUtil;
 
 /**
  * Clears browser data. The choices are read from preferences when the done-all menu item is
  * pressed.
  */
-public class ClearActivity extends h_2 {
+public class ClearActivity extends AppCompatActivity {
 
     public boolean dbChanged = false;
 
@@ -44,17 +44,17 @@ public class ClearActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (D() != null) {
-            D().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
         // Create the fragment
-        y fm = z();
-        a_2 transaction = new a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         ClearFragment fragment = new ClearFragment();
-        transaction.d(android.R.id.content, fragment, null);
-        transaction.f();
+        transaction.add(android.R.id.content, fragment, null);
+        transaction.commit();
         
     }
 
