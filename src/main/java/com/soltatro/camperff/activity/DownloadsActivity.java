@@ -7,22 +7,22 @@ import android.view.MenuItem;
 
 import androidx.activity.g_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import downloads.DownloadsFragment;
 
 import com.soltatro.camperff.BrowserApp;
 import com.soltatro.camperff.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import update.UpdateSourceFragment;
 
 /**
  * Hosts DownloadsFragment and shows a pending interstitial each time it resumes.
  */
-public class DownloadsActivity extends h_2 {
+public class DownloadsActivity extends AppCompatActivity {
     
     public static final int INITIAL_VALUE = 0;
 
@@ -39,12 +39,12 @@ public class DownloadsActivity extends h_2 {
 
         Fragment newFrag = new DownloadsFragment();
         // Create the fragment
-        y fm = z();
-        a_2 transaction = new a_2(fm);
-        transaction.d(R.id.main_content, newFrag, newFrag.getTag());
-        transaction.f();
-        if (D() != null) {
-            D().a(true);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.main_content, newFrag, newFrag.getTag());
+        transaction.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         new Handler().postDelayed(new g_2(this, 18), 5000);
        
@@ -76,16 +76,16 @@ public class DownloadsActivity extends h_2 {
     
     @Override
     public void onBackPressed() {
-        y fm = z();
-        a_2 transaction = new a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // An open update-source page is removed first. Only when none is open does back leave the
         // downloads screen.
-        UpdateSourceFragment tab = (UpdateSourceFragment) fm.C("updateSourcePage");
+        UpdateSourceFragment tab = (UpdateSourceFragment) fm.findFragmentByTag("updateSourcePage");
         if (tab != null) {
-            transaction.k(tab);
-            transaction.f = 8194; // fragment close transition
-            transaction.f();
+            transaction.remove(tab);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.commit();
         } else {
             // If no downloads page is registered, or it is not added, back does nothing.
             DownloadPage downloadsPage = BrowserApp.instance.downloadsPage;
