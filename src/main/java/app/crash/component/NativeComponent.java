@@ -1,0 +1,7 @@
+package app.crash.component;
+
+/**
+ * The native crash-reporting component, once it is available.
+ */
+public interface NativeComponent {
+}

@@ -1,0 +1,6 @@
+package app.deferred;
+
+public interface ValueProvider {
+
+    Object get();
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * The device the player outputs to, passed to PlayerCore.Callback.onOutputDevice.
+ */
+public final class OutputDevice {
+}

@@ -1,0 +1,10 @@
+package app.player.source;
+
+/**
+ * Loads media sources.
+ */
+public interface SourceLoader {
+
+    interface Callback {
+    }
+}

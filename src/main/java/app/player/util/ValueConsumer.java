@@ -1,0 +1,6 @@
+package app.player.util;
+
+public interface ValueConsumer {
+
+    void accept(Object target);
+}
