@@ -17,49 +17,48 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.soltatro.camperff.R;
 
 import config.AppConfig;
 
 import controls.PlayerClickListener;
 
-import e.h_2;
-
 import java.util.Collections;
 import java.util.List;
 
-import o4.k_2;
-
 import p4.e_2;
-
-import q4.n_2;
-import q4.q_2;
-import q4.s_2;
-
-import r4.f0_2;
-
-import s2.a1_2;
-import s2.c1_2;
-import s2.d0_2;
-import s2.d1_2;
-import s2.j_2;
-import s2.m_2;
-import s2.q0_2;
-import s2.q1_2;
-import s2.r0_2;
-import s2.r1_2;
-import s2.t_2;
-
-import x2.f_2;
 
 /**
  * Full-screen player for the stream given by the "keyplay" extra. Leaving by back or at playback
  * end releases the player and finishes the screen.
  */
-public class ActivityExoPlayer extends h_2
+public class ActivityExoPlayer extends AppCompatActivity
 {
 	public static final int INITIAL_VALUE = 0;
 	
@@ -81,7 +80,7 @@ public class ActivityExoPlayer extends h_2
 	public boolean playOnFirstReady = true;
 	public RelativeLayout loadingLayout;
 	public StyledPlayerView playerView;
-	public d0_2 player;
+	public ExoPlayer player;
 	public PlayerEventListener playerListener;
 	public ProgressBar loadingProgress;
 	public AppCompatTextView headerText;
@@ -126,10 +125,10 @@ public class ActivityExoPlayer extends h_2
 			playerListener = new PlayerEventListener();
 			
 			// Data source factory for HTTP requests
-			s_2.a_2 fallbackFactory = new s_2.a_2();
+			DefaultHttpDataSource.Factory fallbackFactory = new DefaultHttpDataSource.Factory();
 			// This user agent is sent with every HTTP request for the stream.
-			fallbackFactory.b = AppConfig.userAgent;
-			q_2.a_2 factory = new q_2.a_2(this, fallbackFactory);
+			fallbackFactory.setUserAgent(AppConfig.userAgent);
+			DefaultDataSource.Factory factory = new DefaultDataSource.Factory(this, fallbackFactory);
 			
 			// Buffer durations for the load control
 			final int minBufferMs = 120000;
@@ -141,39 +140,27 @@ public class ActivityExoPlayer extends h_2
 			final int bufferForPlaybackAfterRebufferMs = 10000;
 			final int backBufferDurationMs = 60000;
 			// Validate the buffer durations
-			j_2.j(bufferForPlaybackMs, "bufferForPlaybackMs", 0, "0");
-			j_2.j(bufferForPlaybackAfterRebufferMs, "bufferForPlaybackAfterRebufferMs", 0, "0");
-			j_2.j(minBufferMs, "minBufferMs", bufferForPlaybackMs, "bufferForPlaybackMs");
-			j_2.j(minBufferMs, "minBufferMs", bufferForPlaybackAfterRebufferMs, "bufferForPlaybackAfterRebufferMs");
-			j_2.j(maxBufferMs, "maxBufferMs", minBufferMs, "minBufferMs");
-			j_2.j(backBufferDurationMs, "backBufferDurationMs", 0, "0");
-			n_2 allocator = new n_2();
-			j_2 loadControl = new j_2(allocator, minBufferMs, maxBufferMs,
-					bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, backBufferDurationMs, false);
+			DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+					.setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs)
+					.setBackBuffer(backBufferDurationMs, false).build();
 			
-			t_2 renderersFactory = new t_2(this);
-			u3.j_2 mediaSourceFactory = new u3.j_2(factory, new f_2());
-			// Each assignment is preceded by a check on !renderersFactory.t, so every setting must
-			// be made before t is set true.
-			r4.a_2.g(!renderersFactory.t);
-			renderersFactory.d_3 = new s2.s_2(mediaSourceFactory, 0);
-			r4.a_2.g(!renderersFactory.t);
-			renderersFactory.f = new s2.q_2(loadControl, 1);
-			r4.a_2.g(!renderersFactory.t);
-			renderersFactory.t = true;
-			player = new d0_2(renderersFactory, null);
+			DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(factory, new DefaultExtractorsFactory());
+			// Each builder setter checks that build() has not run yet, so every setting must be
+			// made before build().
+			player = new ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
-			player.v(playerListener);
+			player.addListener(playerListener);
 			
-			q0_2.a_2 mediaItemBuilder = new q0_2.a_2();
+			MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
 			// A missing "keyplay" extra yields a null URI rather than a parse error.
-			mediaItemBuilder.b = keyplay != null ? Uri.parse(keyplay) : null;
-			q0_2 mediaItem = mediaItemBuilder.a();
+			mediaItemBuilder.setUri(keyplay != null ? Uri.parse(keyplay) : null);
+			MediaItem mediaItem = mediaItemBuilder.build();
 			fastForwardButton.setOnClickListener(new e_2(this, 5));
 			// Set the media item to be played.
-			player.X(Collections.singletonList(mediaItem));
+			player.setMediaItems(Collections.singletonList(mediaItem));
 			// Prepare the player.
-			player.a();
+			player.prepare();
 			// Hidden right after setup. From then on loadingProgress, not this layout, shows
 			// buffering.
 			loadingLayout.setVisibility(View.GONE);
@@ -184,10 +171,10 @@ public class ActivityExoPlayer extends h_2
 		fullscreenButton.setOnClickListener(new PlayerClickListener(this, 1));
     }
 	
-    public final class PlayerEventListener implements d1_2.c_2 {
+    public final class PlayerEventListener implements Player.Listener {
 		
         @Override
-        public void Y(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
 			switch (playbackState) {
 				case 4: // ended
 					// Reaching the end closes the whole screen through releasePlayer.
@@ -201,7 +188,7 @@ public class ActivityExoPlayer extends h_2
 					if (playOnFirstReady) {
 						playOnFirstReady = false;
 						if (player != null) {
-							player.h(true);
+							player.setPlayWhenReady(true);
 						}
 					}
 					break;
@@ -214,114 +201,106 @@ public class ActivityExoPlayer extends h_2
         }
 
         @Override
-        public void g0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
         }
 
         @Override
-        public void a0(s2.n_2 playerError) {
+        public void onPlayerError(PlaybackException playerError) {
            
         }
 
         @Override
-        public void i0(int width, int height) {
+        public void onSurfaceSizeChanged(int width, int height) {
         }
 
         @Override
-        public void B(e4.c_2 cues) {}
+        public void onCues(CueGroup cues) {}
 
         @Override
-        public void E(q1_2 timeline, int reason) {}
+        public void onTimelineChanged(Timeline timeline, int reason) {}
 
         @Override
-        public void G(m_2 deviceInfo) {}
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
 
         @Override
-        public void H(q0_2 mediaItem, int reason) {}
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
         @Override
-        public void I(d1_2.a_2 commands) {}
+        public void onAvailableCommandsChanged(Player.Commands commands) {}
 
         @Override
-        public void J(c1_2 parameters) {}
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {}
 
         @Override
-        public void K(int state) {}
+        public void onRepeatModeChanged(int state) {}
 
         @Override
-        public void N(r0_2 metadata) {}
+        public void onMediaMetadataChanged(MediaMetadata metadata) {}
 
         @Override
-        public void O(boolean value) {}
+        public void onIsLoadingChanged(boolean value) {}
 
         @Override
-        public void Q(k_2 parameters) {}
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
         @Override
-        public void S(int value, boolean flag) {}
+        public void onDeviceVolumeChanged(int value, boolean flag) {}
 
         @Override
-        public void T(int value, boolean flag) {}
+        public void onPlayWhenReadyChanged(boolean flag, int value) {}
 
         @Override
-        public void U(float volume) {}
+        public void onVolumeChanged(float volume) {}
 
         @Override
-        public void a(s4.q_2 videoSize) {}
+        public void onVideoSizeChanged(VideoSize videoSize) {}
 
         @Override
-        public void c(int value) {}
+        public void onAudioSessionIdChanged(int value) {}
 
         @Override
-        public void g() {}
+        public void onRenderedFirstFrame() {}
 
         @Override
-        public void h() {}
+        public void onEvents(Player player, Player.Events events) {}
 
         @Override
-        public void h0(d1_2.b_2 events) {}
+        public void onLoadingChanged(boolean value) {}
 
         @Override
-        public void j(boolean value) {}
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
         @Override
-        public void k0(int reason, d1_2.d oldPosition, d1_2.d newPosition) {}
+        public void onCues(List<Cue> list) {}
 
         @Override
-        public void l(List list) {}
+        public void onPlayerErrorChanged(PlaybackException error) {}
 
         @Override
-        public void n(a1_2 error) {}
+        public void onPlayerStateChanged(boolean flag, int value) {}
 
         @Override
-        public void n0(int value, boolean flag) {}
+        public void onTracksChanged(Tracks tracks) {}
 
         @Override
-        public void o0(r1_2 tracks) {}
+        public void onShuffleModeEnabledChanged(boolean value) {}
 
         @Override
-        public void p0(boolean value) {}
+        public void onMetadata(Metadata metadata) {}
 
         @Override
-        public void t(k3.a_2 metadata) {}
+        public void onPlaybackSuppressionReasonChanged(int value) {}
 
         @Override
-        public void w(int value) {}
-
-        @Override
-        public void x(boolean value) {}
+        public void onSkipSilenceEnabledChanged(boolean value) {}
     }
 	
 	public void releasePlayer()
 	{
 		if (player != null) {
-            player.B0();
-            player.B0();
-            player.A.e(1, player.o());
-            player.w0(null);
-            player.d0 = e4.c_2.b;
-            player.f(1);
-            player.D(playerListener);
-            player.p0();
+            player.stop();
+            player.removeListener(playerListener);
+            player.release();
             // Nulling the field makes every lifecycle method skip the player after release.
             player = null;
         }
@@ -338,10 +317,10 @@ public class ActivityExoPlayer extends h_2
             // Resumes 3 seconds before the stop point, e.g. 45000 ms restarts at 42000 ms. At 3000
             // ms or less the position is kept.
             if (player.getCurrentPosition() > 3000) {  // Do not resume too close to the start
-                player.m(player.B(), player.getCurrentPosition() - 3000);
+                player.seekTo(player.getCurrentMediaItemIndex(), player.getCurrentPosition() - 3000);
             }
-            player.h(true);
-            player.r();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -356,11 +335,11 @@ public class ActivityExoPlayer extends h_2
 	{
         super.onPause();
         // Before API 24 playback is paused here, later versions pause in onStop.
-        if (f0_2.a < 24 && player != null) {
+        if (Util.SDK_INT < 24 && player != null) {
             setKeepScreenOn(false);
             resumeOnStart = player.isPlaying();
-            player.h(false);
-            player.r();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 	
@@ -371,7 +350,7 @@ public class ActivityExoPlayer extends h_2
 		this.playerView.setSystemUiVisibility( 4871 );
 		// In effect this runs only before API 24, pairing with onPause. From 24 on, onStart
 		// restores playback.
-		if (f0_2.a < 24 || player == null) {
+		if (Util.SDK_INT < 24 || player == null) {
 			if (player != null)
 				restorePlayback();
 		}
@@ -382,7 +361,7 @@ public class ActivityExoPlayer extends h_2
 	{
         super.onStart();
         // From API 24 on, playback is restored here.
-        if (f0_2.a >= 24 && player != null) {
+        if (Util.SDK_INT >= 24 && player != null) {
             restorePlayback();
         }
     }
@@ -393,11 +372,11 @@ public class ActivityExoPlayer extends h_2
         super.onStop();
         // Pairs with onStart from API 24 on. The playing state is read before pausing so that
         // restorePlayback knows whether to resume.
-        if (f0_2.a >= 24 && player != null) {
+        if (Util.SDK_INT >= 24 && player != null) {
             setKeepScreenOn(false);
             resumeOnStart = player.isPlaying();
-            player.h(false);
-            player.r();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 	
