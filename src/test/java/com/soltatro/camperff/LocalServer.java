@@ -12,10 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
+    /** User-Agent header of the latest request. */
+    public volatile String userAgent;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             Object[] file = files.get(exchange.getRequestURI().getPath());
             byte[] body = file == null ? new byte[0] : (byte[]) file[1];
             if (file != null) exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
