@@ -2,9 +2,12 @@ package androidx.activity;
 
 import com.soltatro.camperff.BrowserApp;
 
+import app.downloads.DownloadsPanel;
+
 /**
  * Posted runnable, in the style of DialogClickListener. Kind 18 (target DownloadsActivity): an
- * interstitial becomes pending and is shown when ready.
+ * interstitial becomes pending and is shown when ready. Kind 20 (target DownloadsPanel, posted
+ * after its list was cleared): scrolls the list to the top.
  */
 public final class g_2 implements Runnable {
 
@@ -22,6 +25,9 @@ public final class g_2 implements Runnable {
             case 18:
                 BrowserApp.instance.adPending = true;
                 BrowserApp.instance.showInterstitial();
+                break;
+            case 20:
+                ((DownloadsPanel) target).listView.scrollToPosition(0);
                 break;
             default:
                 break;

@@ -33,11 +33,11 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 1: {
                 // Remove the owning fragment
                 FragmentHolder fragmentHolder = (FragmentHolder) this.target;
-                androidx.fragment.app.y fragmentManager = fragmentHolder.outerAdapter.outerController.d().z();
+                androidx.fragment.app.FragmentManager fragmentManager = fragmentHolder.outerAdapter.outerController.requireActivity().getSupportFragmentManager();
 
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.k(fragmentHolder.outerAdapter.outerController);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragmentHolder.outerAdapter.outerController);
+                transaction.commit();
                 break;
             }
             case 2: {

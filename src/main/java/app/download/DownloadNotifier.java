@@ -21,7 +21,7 @@ import com.soltatro.camperff.R;
 import java.io.File;
 import java.util.Date;
 
-import y7.ItemDividerDecoration;
+import app.dialog.ItemDividerDecoration;
 
 /**
  * Posts the notifications for one download described by the intent's "name", "type", "size" and
@@ -108,7 +108,7 @@ public final class DownloadNotifier {
             // repeats silent.
             builder.setContentTitle(BrowserApp.instance.getApplicationContext().getString(R.string.downloading) + ": " + videoName)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
-                    .setColor(a0.a_2.a(BrowserApp.instance.getApplicationContext(), R.color.colorAccent))
+                    .setColor(androidx.core.content.ContextCompat.getColor(BrowserApp.instance.getApplicationContext(), R.color.colorAccent))
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true);

@@ -15,7 +15,7 @@ import com.soltatro.camperff.R;
 
 import app.downloads.InProgressDownloadsFragment;
 import s7.DownloadVideo;
-import y7.ItemDividerDecoration;
+import app.dialog.ItemDividerDecoration;
 
 /**
  * Moves a floating copy of a download row to reorder fragment.items. itemHeight and position are
@@ -63,7 +63,7 @@ public final class DragReorderListener implements View.OnTouchListener {
         View moveButton = dragView.findViewById(R.id.moveButton);
         moveButton.setVisibility(View.INVISIBLE);
 
-        dragView.setBackground(a0.a_2.c_2.b(context, R.drawable.download_item_dragged_background));
+        dragView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.download_item_dragged_background));
         dragView.setVisibility(View.GONE);
         dragView.setOnTouchListener(this);
     }

@@ -1,0 +1,55 @@
+package app.downloads;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soltatro.camperff.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.ItemDividerDecoration;
+import app.downloads.list.DownloadsAdapter;
+import s7.DownloadVideo;
+
+/**
+ * The completed downloads: the list (listView) and its "clear all" button, which asks first.
+ */
+public final class DownloadsPanel implements View.OnClickListener {
+    /** The list's mode; 0, the only one, lists the downloads in the order they completed. */
+    public static int mode = 0;
+
+    public final DownloadsHost host;
+    public final List<DownloadVideo> items;
+    public final RecyclerView listView;
+    public final DownloadsAdapter listAdapter;
+
+    public DownloadsPanel(DownloadsHost host, View root, List<DownloadVideo> items) {
+        this.host = host;
+        this.items = items;
+        listView = root.findViewById(R.id.completedList);
+        listView.setLayoutManager(new LinearLayoutManager(root.getContext()));
+        listView.addItemDecoration(ItemDividerDecoration.create(root.getContext()));
+        listAdapter = new DownloadsAdapter();
+        listView.setAdapter(listAdapter);
+        listAdapter.submit(loadItems());
+        root.findViewById(R.id.clearAllDownloads).setOnClickListener(this);
+    }
+
+    /** The items to show for the current mode. */
+    public List<DownloadVideo> loadItems() {
+        return new ArrayList<>(items);
+    }
+
+    @Override
+    public void onClick(View v) {
+        new AlertDialog.Builder(v.getContext())
+                .setMessage(R.string.dialog_clear_downloads)
+                .setPositiveButton(R.string.yes, null)
+                .setNegativeButton(R.string.no, null)
+                .show();
+    }
+}
