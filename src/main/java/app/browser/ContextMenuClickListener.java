@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.common.ToastUtils;
+import app.view.MessageUtil;
 import app.web.WebUtils;
 
 import com.soltatro.camperff.R;
@@ -22,9 +22,9 @@ public final class ContextMenuClickListener implements AdapterView.OnItemClickLi
     public final BrowserActivity activity;
     public final List items;
     public final String url;
-    public final androidx.appcompat.app.d dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ContextMenuClickListener(BrowserActivity activity, ArrayList items, String url, androidx.appcompat.app.d dialog) {
+    public ContextMenuClickListener(BrowserActivity activity, ArrayList items, String url, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.items = items;
         this.url = url;
@@ -36,7 +36,7 @@ public final class ContextMenuClickListener implements AdapterView.OnItemClickLi
         final BrowserActivity activity = this.activity;
         List items = this.items;
         String url = this.url;
-        androidx.appcompat.app.d dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         final boolean timerActive = BrowserActivity.timerActive;
         activity.getClass();
 
@@ -44,8 +44,8 @@ public final class ContextMenuClickListener implements AdapterView.OnItemClickLi
         String text = (String) items.get(i);
         if (text.equals(activity.getString(R.string.main_menu_new_tab))) {
             activity.addTab(activity.getString(R.string.album_untitled), url, false, null);
-            Toast toast = ToastUtils.toast;
-            ToastUtils.show(activity, activity.getString(R.string.toast_new_tab_successful));
+            Toast toast = MessageUtil.toast;
+            MessageUtil.show(activity, activity.getString(R.string.toast_new_tab_successful));
         } else if (text.equals(activity.getString(R.string.main_menu_copy_link))) {
             // With a null url, copying is skipped and the dialog still closes.
             if (url != null) {

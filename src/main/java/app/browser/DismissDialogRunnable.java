@@ -2,9 +2,9 @@ package app.browser;
 
 public final class DismissDialogRunnable implements Runnable {
 
-    public final androidx.appcompat.app.d dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogRunnable(androidx.appcompat.app.d dialog) {
+    public DismissDialogRunnable(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -10,7 +10,7 @@ import com.soltatro.camperff.activity.BrowserActivity;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import app.bookmark.BookmarkDatabase;
+import app.database.BookmarkDatabase;
 import app.browser2.AlbumTab;
 import app.util.IconLoader;
 import app.view.BrowserView;

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,8 +58,8 @@ public abstract class VideoListController {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.recyclerView.setAdapter(new VideoAdapter());
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        this.recyclerView.g(ItemDividerDecoration.create(activity));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        this.recyclerView.addItemDecoration(ItemDividerDecoration.create(activity));
         this.videos = new ArrayList<VideoItem>();
     }
 
@@ -86,7 +85,7 @@ public abstract class VideoListController {
             } else videoViewHolder.downloadButton.setText("");
             videoViewHolder.checkBox.setChecked(video.selected);
             videoViewHolder.nameView.setText(video.title);
-            videoViewHolder.expandView.setVisibility(View.VISIBLE);
+            videoViewHolder.expandView.setVisibility(video.expanded ? View.VISIBLE : View.GONE);
             // Holders are recycled, so the listeners are set again on every bind. This holder
             // handles all clicks and tells them apart by view identity in onClick.
             videoViewHolder.expandView.findViewById(R.id.videoFoundRename).setOnClickListener(videoViewHolder);
@@ -183,9 +182,7 @@ public abstract class VideoListController {
                 } else if (v == expandView.findViewById(R.id.videoFoundDelete)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getController().activity, R.style.Theme_AppCompat_DayNight_Dialog);
-                    AlertController.AlertParams b = builder.a;
-
-                    b.f = b.a.getText(R.string.dialog_delete_item);
+                    builder.setTitle(R.string.dialog_delete_item);
 
                     // Yes removes this holder's item through ConfirmClickListener type 0. No does
                     // nothing.
@@ -221,7 +218,7 @@ public abstract class VideoListController {
             /**
              * Lets listeners outside this class reach the enclosing adapter.
              */
-            final VideoAdapter getOwnerAdapter() {
+            public final VideoAdapter getOwnerAdapter() {
                 return VideoAdapter.this;
             }
         }
@@ -229,7 +226,7 @@ public abstract class VideoListController {
         /**
          * Lets holders and listeners reach the enclosing controller.
          */
-        final VideoListController getController() {
+        public final VideoListController getController() {
             return VideoListController.this;
         }
     }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.soltatro.camperff.R;
 
 import app.database.BookmarkDatabase;
-import app.model.Bookmark;
+import app.database.Bookmark;
 import app.util.IconLoader;
 import app.view.BrowserView;
 import app.view.HideScrollbarsTask;
