@@ -11,6 +11,8 @@ import com.soltatro.camperff.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.browser.DialogClickListener;
+import app.browser.FlagClickListener;
 import app.dialog.ItemDividerDecoration;
 import app.downloads.list.DownloadsAdapter;
 import s7.DownloadVideo;
@@ -48,8 +50,8 @@ public final class DownloadsPanel implements View.OnClickListener {
     public void onClick(View v) {
         new AlertDialog.Builder(v.getContext())
                 .setMessage(R.string.dialog_clear_downloads)
-                .setPositiveButton(R.string.yes, null)
-                .setNegativeButton(R.string.no, null)
+                .setPositiveButton(R.string.yes, new DialogClickListener(this, 3))
+                .setNegativeButton(R.string.no, new FlagClickListener(1))
                 .show();
     }
 }

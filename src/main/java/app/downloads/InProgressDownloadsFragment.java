@@ -26,6 +26,7 @@ import com.soltatro.camperff.R;
 import java.io.File;
 import java.util.List;
 
+import app.browser.FlagClickListener;
 import app.dialog.ItemDividerDecoration;
 import app.dialog.RenameDialog;
 import app.download.DragReorderListener;
@@ -201,7 +202,7 @@ public final class InProgressDownloadsFragment extends Fragment {
                 new AlertDialog.Builder(requireContext())
                         .setMessage(R.string.dialog_delete_download)
                         .setPositiveButton(R.string.yes, this)
-                        .setNegativeButton(R.string.no, null)
+                        .setNegativeButton(R.string.no, new FlagClickListener(2))
                         .show();
             } else if (v == renameButton) {
                 new RenameDialog(requireContext(), video.name) {

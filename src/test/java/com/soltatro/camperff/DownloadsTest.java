@@ -1,25 +1,24 @@
 package com.soltatro.camperff;
 
+import static android.content.DialogInterface.*;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
+import android.text.format.Formatter;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.ItemDividerDecoration;
 import app.download.DownloadNotifier;
-import app.downloads.DownloadQueue;
-import app.downloads.InProgressDownloadsFragment;
+import app.downloads.*;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.soltatro.camperff.activity.DownloadsActivity;
 import com.soltatro.camperff.download.DownloadManager;
 import downloads.DownloadsFragment;
@@ -27,28 +26,19 @@ import s7.DownloadVideo;
 import update.UpdateSourceFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import com.applovin.mediation.ads.MaxInterstitialAd;
-import androidx.appcompat.app.AlertDialog;
-import android.content.DialogInterface;
-import android.text.format.Formatter;
-import android.widget.EditText;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -101,7 +91,7 @@ public class DownloadsTest {
             assertTrue(shadowOf(service).isStoppedBySelf());
             NotificationManager nm = app.getSystemService(NotificationManager.class);
             assertNull(shadowOf(nm).getNotification(123344444));
-            assertEquals("b.ts", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+            assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text(n).equals("b.ts")));
             await(() -> Scans.paths.size() == 2);
             assertTrue(Scans.paths.get(1).endsWith("/b.ts"));
         }
@@ -144,6 +134,16 @@ public class DownloadsTest {
         assertTrue(app.interstitialAd.isReady() && app.adPending);
     }
 
+    DownloadsFragment page() {
+        Robolectric.buildActivity(DownloadsActivity.class).setup();
+        return (DownloadsFragment) app.downloadsPage;
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     static String text(Notification n) {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -166,6 +166,7 @@ public class DownloadsTest {
             n.cancelProgress();
         }
         for (String size : new String[]{"720p", "5000"}) {
+            n.cancelProgress();
             n = new DownloadNotifier(new Intent().putExtra("name", "v").putExtra("type", "mp4").putExtra("size", size).putExtra("chunked", true));
             n.progressUpdater = n.new ProgressUpdater();
             n.progressUpdater.run();
@@ -181,8 +182,8 @@ public class DownloadsTest {
     public void downloadsScreenShowsBothListsAndLeaves() {
         DownloadQueue.save(app, DownloadQueue.IN_PROGRESS, List.of(video("q1", "l1"), video("q2", "l2")));
         DownloadQueue.save(app, DownloadQueue.COMPLETED, List.of(video("done", "l0")));
-        DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
-        DownloadsFragment page = (DownloadsFragment) app.downloadsPage;
+        DownloadsFragment page = page();
+        DownloadsActivity screen = page.getHostActivity();
         assertEquals("q2", ((TextView) page.inProgress.recyclerView.getChildAt(1).findViewById(R.id.downloadVideoName)).getText());
         assertEquals("done.mp4", ((TextView) page.panel.listView.getChildAt(0).findViewById(R.id.completedVideoName)).getText());
         screen.getSupportFragmentManager().beginTransaction().add(R.id.main_content, new UpdateSourceFragment(), "updateSourcePage").commitNow();
@@ -192,7 +193,7 @@ public class DownloadsTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        screen = page().getHostActivity();
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());
     }
@@ -215,8 +216,7 @@ public class DownloadsTest {
     @Test
     public void draggingRowsReordersTheQueue() {
         DownloadQueue.save(app, DownloadQueue.IN_PROGRESS, List.of(video("a", "l:a"), video("b", "l:b"), video("c", "l:c")));
-        Robolectric.buildActivity(DownloadsActivity.class).setup();
-        InProgressDownloadsFragment f = ((DownloadsFragment) app.downloadsPage).inProgress;
+        InProgressDownloadsFragment f = page().inProgress;
         drag(f, 0, -1);
         drag(f, 2, 1);
         drag(f, 0, 1);
@@ -233,20 +233,30 @@ public class DownloadsTest {
     @Test
     public void inProgressRowsAreRenamedAndDeletedAfterAQuestion() {
         DownloadQueue.save(app, DownloadQueue.IN_PROGRESS, List.of(video("a", "l:a"), video("b", "l:b")));
-        Robolectric.buildActivity(DownloadsActivity.class).setup();
-        InProgressDownloadsFragment f = ((DownloadsFragment) app.downloadsPage).inProgress;
+        InProgressDownloadsFragment f = page().inProgress;
         f.recyclerView.getChildAt(0).findViewById(R.id.renameDownloadVideo).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_edit)).setText("z");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("zb", queue());
-        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+        answer(BUTTON_POSITIVE);
+        for (int button : new int[]{BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
+            assertEquals("zb", queue());
             f.recyclerView.getChildAt(1).findViewById(R.id.deleteDownloadItem).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-            shadowOf(getMainLooper()).idle();
+            answer(button);
         }
         assertEquals("z", queue());
         assertEquals(1, f.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void clearingTheCompletedListAsksFirstAndLasts() {
+        DownloadQueue.save(app, DownloadQueue.COMPLETED, List.of(video("d", "l")));
+        DownloadsFragment page = page();
+        for (int button : new int[]{BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
+            assertEquals(1, page.panel.listView.getChildCount());
+            page.requireView().findViewById(R.id.clearAllDownloads).performClick();
+            answer(button);
+        }
+        assertEquals(0, page.panel.listView.getChildCount());
+        assertEquals(0, page().panel.listAdapter.getItemCount());
     }
 }

@@ -210,9 +210,10 @@ public class DownloadManager extends Service {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            if (connection.getResponseCode() / 100 != 2) {
+            int code = connection.getResponseCode();
+            if (code / 100 != 2) {
                 connection.disconnect();
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+                throw new IOException("HTTP " + code + " for " + url);
             }
             return connection;
         }
