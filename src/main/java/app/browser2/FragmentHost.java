@@ -7,7 +7,8 @@ import java.net.URL;
 
 /**
  * Probes one resource of a page on its own thread: asks the resource's server for its type and
- * length (a HEAD request) and reports video and HLS content through onMediaFound.
+ * length (the response headers of a GET; the body is not read) and reports video and HLS content
+ * through onMediaFound.
  */
 public abstract class FragmentHost extends Thread {
 
@@ -36,7 +37,6 @@ public abstract class FragmentHost extends Thread {
         showMediaIndicator();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.connect();
