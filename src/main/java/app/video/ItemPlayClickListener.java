@@ -5,6 +5,8 @@ import android.view.View;
 
 import app.browser.VideoListController;
 
+import com.soltatro.camperff.activity.ActivityExoPlayer;
+
 /**
  * The play button of a found-videos row: plays the row's video in ActivityExoPlayer ("keyplay" =
  * its URL, "name_link" = its title). Kind 6 is the only kind.
@@ -23,9 +25,7 @@ public final class ItemPlayClickListener implements View.OnClickListener {
     public void onClick(View view) {
         VideoListController controller = holder.getOwnerAdapter().getController();
         VideoListController.VideoItem video = controller.videos.get(holder.getAbsoluteAdapterPosition());
-        Intent intent = new Intent();
-        // Named by string: the player is its own area of the build.
-        intent.setClassName(controller.activity, "com.soltatro.camperff.activity.ActivityExoPlayer");
+        Intent intent = new Intent(controller.activity, ActivityExoPlayer.class);
         intent.putExtra("keyplay", video.path);
         intent.putExtra("name_link", video.title);
         controller.activity.startActivity(intent);
