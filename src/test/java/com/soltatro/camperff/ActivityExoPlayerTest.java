@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -80,10 +81,12 @@ public class ActivityExoPlayerTest {
     @Test
     public void playsAndClosesAtTheEndOrOnBack() throws Exception {
         try (LocalServer server = new LocalServer()) {
+            server.gate = new CountDownLatch(1);
             ActivityExoPlayer a = start(server.put("/v.wav", "audio/wav", clip(3))).get();
             assertEquals("Clip", a.headerText.getText().toString());
             assertEquals(Player.STATE_BUFFERING, a.player.getPlaybackState());
             assertEquals(View.VISIBLE, a.loadingProgress.getVisibility());
+            server.gate.countDown();
             until(() -> a.player.isPlaying());
             assertEquals(View.GONE, a.loadingProgress.getVisibility());
             assertEquals(AppConfig.userAgent, server.userAgent);

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Serves fixed bodies over HTTP on 127.0.0.1 for the tests: path to content type and bytes. */
 public final class LocalServer implements AutoCloseable {
@@ -14,11 +15,18 @@ public final class LocalServer implements AutoCloseable {
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
     /** User-Agent header of the latest request. */
     public volatile String userAgent;
+    /** When set, requests wait until it is counted down. */
+    public volatile CountDownLatch gate;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
+            try {
+                if (gate != null) gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Object[] file = files.get(exchange.getRequestURI().getPath());
             byte[] body = file == null ? new byte[0] : (byte[]) file[1];
             if (file != null) exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
