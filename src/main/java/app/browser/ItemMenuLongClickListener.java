@@ -31,7 +31,7 @@ public final class ItemMenuLongClickListener implements AdapterView.OnItemLongCl
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
         HomeItem homeItem = (HomeItem) this.items.get(i);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.a.k = true;
+        builder.setCancelable(true);
         FrameLayout layout = (FrameLayout) this.activity.getLayoutInflater().inflate(R.layout.dialog_list, null, false);
         builder.setView(layout);
         String[] labels = this.activity.getResources().getStringArray(R.array.list_menu);

@@ -23,7 +23,7 @@ import com.soltatro.camperff.view.NinjaRelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bookmark.BookmarkDatabase;
+import app.database.BookmarkDatabase;
 import app.database.Bookmark;
 import app.database.DatabaseHelper;
 import app.task.PageSaveTask;
@@ -162,7 +162,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     MessageUtil.show(this.activity, this.activity.getString(R.string.toast_new_tab_successful));
                 } else if (item.equals(this.labels[3])) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.a.k = true;
+                    builder.setCancelable(true);
                     FrameLayout layout = (FrameLayout) this.activity.getLayoutInflater().inflate(R.layout.dialog_edit, null, false);
                     builder.setView(layout);
                     AlertDialog editDialog = builder.create();
