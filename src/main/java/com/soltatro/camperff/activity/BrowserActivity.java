@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -37,8 +38,10 @@ import com.soltatro.camperff.dynamicgrid.DynamicGridView;
 import com.soltatro.camperff.view.NinjaRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +51,8 @@ import app.browser.CancelTimerTask;
 import app.browser.ContextMenuClickListener;
 import app.browser.DialogClickListener;
 import app.browser.FlagClickListener;
+import app.browser.ItemMenuLongClickListener;
+import app.browser.MenuClickListener;
 import app.browser.RecyclerBrowserHelper;
 import app.browser.SuggestionClickListener;
 import app.browser.TapGestureListener;
@@ -58,6 +63,8 @@ import app.database.BookmarkDatabase;
 import app.util.AppContext;
 import app.view.BrowserView;
 import app.view.HomeGridAdapter;
+import app.view.HomeItem;
+import app.view.MenuListAdapter;
 import app.view.MessageUtil;
 
 /**
@@ -310,8 +317,26 @@ public class BrowserActivity extends AppCompatActivity {
         mainToolbar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The page menu: a home tab shows only relayout and quit, a web tab all but relayout.
+     */
     public void onMenuAction() {
-        // The page menu (MenuClickListener mode 0) is issue 7's; until then the menu button does nothing.
+        String[] labels = getResources().getStringArray(R.array.page_menu);
+        ArrayList<String> items = new ArrayList<>(Arrays.asList(labels));
+        if (isCurrentTabWebView()) {
+            items.remove(labels[6]);
+        } else {
+            items.removeAll(Arrays.asList(labels).subList(0, 6));
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
+        builder.setView(layout);
+        ListView listView = layout.findViewById(R.id.dialog_list);
+        listView.setAdapter(new MenuListAdapter(this, items));
+        AlertDialog dialog = builder.create();
+        listView.setOnItemClickListener(new MenuClickListener(this, items, labels, PreferenceManager.getDefaultSharedPreferences(this), dialog, 0));
+        dialog.show();
     }
 
     public boolean isCurrentTabWebView() {
@@ -337,11 +362,18 @@ public class BrowserActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Fills the home tab's grid from the saved items in their order; a long press on one opens
+     * its menu.
+     */
     public void refreshHome(NinjaRelativeLayout home) {
         BookmarkDatabase database = new BookmarkDatabase(this);
         database.open(false);
-        ((DynamicGridView) home.findViewById(R.id.home_grid)).setAdapter(new HomeGridAdapter(this, database.listGrid()));
+        LinkedList<HomeItem> items = new LinkedList<>(database.listGrid());
         database.close();
+        DynamicGridView grid = home.findViewById(R.id.home_grid);
+        grid.setAdapter(new HomeGridAdapter(this, items));
+        grid.setOnItemLongClickListener(new ItemMenuLongClickListener(this, items));
     }
 
     /**
