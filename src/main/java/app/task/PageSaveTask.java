@@ -31,8 +31,9 @@ public final class PageSaveTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected void onPreExecute() {
-        // The view is drawn on the main thread; only the file is written in the background.
-        this.picture = IconLoader.capture(this.browserView, this.browserView.getWidth(), this.browserView.getHeight(), Bitmap.Config.ARGB_8888);
+        // The view is drawn on the main thread, at the size of the tab area the page fills; only
+        // the file is written in the background.
+        this.picture = IconLoader.capture(this.browserView, this.activity.tabHolder.getWidth(), this.activity.tabHolder.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     @Override
