@@ -20,7 +20,7 @@ import app.browser.VideoListController.VideoItem;
 import app.database.*;
 import app.dialog.ItemDividerDecoration;
 import app.view.BrowserView;
-import com.soltatro.camperff.activity.BrowserActivity;
+import com.soltatro.camperff.activity.*;
 import com.soltatro.camperff.download.DownloadManager;
 import com.soltatro.camperff.view.NinjaRelativeLayout;
 import java.io.*;
@@ -101,6 +101,21 @@ public class BrowserActivityTest {
     db.open(true);
     if (bookmark) db.addBookmark(new Bookmark(title, P, 1)); else db.add(new Bookmark(title, P, 1));
     db.close();
+  }
+
+  @Test
+  public void menuOpensDownloadsAndClearData() {
+    shadowOf(a).clickMenuItem(R.id.browser_menu_downloads);
+    assertEquals(DownloadsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    history(false, "Old");
+    a.onHistoryAdded();
+    shadowOf(a).clickMenuItem(R.id.browser_menu_clear);
+    Intent clear = shadowOf(a).getNextStartedActivityForResult().intent;
+    ClearActivity c = Robolectric.buildActivity(ClearActivity.class, clear).setup().get();
+    c.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.clear_menu_done_all));
+    c.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+    shadowOf(a).receiveResult(clear, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    assertEquals(0, a.inputBox.getAdapter().getCount());
   }
 
   @Test

@@ -10,6 +10,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -80,6 +82,7 @@ public class BrowserActivity extends AppCompatActivity {
     public static boolean timerActive = false;
 
     public static final int REQUEST_FILE = 1;
+    public static final int REQUEST_CLEAR = 2;
 
     public TextView actionView;
     public AutoCompleteTextView inputBox;
@@ -498,8 +501,30 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.browser_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Opens the downloads screen, or the clear-data screen, whose result tells whether records went.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.browser_menu_downloads) {
+            startActivity(new Intent(this, DownloadsActivity.class));
+        } else if (item.getItemId() == R.id.browser_menu_clear) {
+            startActivityForResult(new Intent(this, ClearActivity.class), REQUEST_CLEAR);
+        }
+        return true;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CLEAR && data != null && data.getBooleanExtra("DB_CHANGE", false)) {
+            loadSuggestions();
+        }
         if (requestCode == REQUEST_FILE && fileCallback != null) {
             // No file chosen gives the page null.
             fileCallback.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
