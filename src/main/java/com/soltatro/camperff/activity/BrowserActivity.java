@@ -436,7 +436,7 @@ public class BrowserActivity extends AppCompatActivity {
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
         builder.setView(layout);
         ListView listView = layout.findViewById(R.id.dialog_list);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
+        listView.setAdapter(new MenuListAdapter(this, items));
         AlertDialog dialog = builder.create();
         listView.setOnItemClickListener(new ContextMenuClickListener(this, items, result.getExtra(), dialog));
         dialog.show();
