@@ -13,7 +13,6 @@ public final class AppLovinSdk {
     }
 
     private static AppLovinSdk instance;
-    public String mediationProvider;
 
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) {
@@ -22,8 +21,8 @@ public final class AppLovinSdk {
         return instance;
     }
 
+    /** Only mediation through this SDK itself is stood in for. */
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) {

@@ -35,9 +35,7 @@ public final class RelayoutClickListener implements View.OnClickListener {
         SQLiteOpenHelper helper = new DatabaseHelper(this.activity);
         SQLiteDatabase database = helper.getWritableDatabase();
         for (int i = 0; i < this.items.size(); i++) {
-            HomeItem item = this.items.get(i);
-            item.ordinal = i;
-            database.execSQL("UPDATE GRID SET ORDINAL = ? WHERE URL = ?", new Object[]{i, item.url});
+            database.execSQL("UPDATE GRID SET ORDINAL = ? WHERE URL = ?", new Object[]{i, this.items.get(i).url});
         }
         helper.close();
         this.gridView.stopEditMode();

@@ -41,7 +41,6 @@ public final class TitleEditListener implements TextView.OnEditorActionListener 
         SQLiteDatabase database = helper.getWritableDatabase();
         database.execSQL("UPDATE GRID SET TITLE = ? WHERE URL = ?", new Object[]{title, this.homeItem.url});
         helper.close();
-        this.homeItem.title = title;
         this.activity.hideSoftInput(this.editText);
         this.dialog.hide();
         this.dialog.dismiss();

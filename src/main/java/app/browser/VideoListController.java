@@ -236,6 +236,8 @@ public abstract class VideoListController {
         // No refresh is issued when the list is already empty.
         if (videos.size() > 0) {
             videos.clear();
+            // Positions are gone, so no row stays the expanded one (as ConfirmClickListener does).
+            ((VideoAdapter) this.recyclerView.getAdapter()).selectedPosition = -1;
             if (this.recyclerView.getAdapter() != null) this.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -249,6 +251,7 @@ public abstract class VideoListController {
                 videos.remove(i);
             else i++;
         }
+        ((VideoAdapter) this.recyclerView.getAdapter()).selectedPosition = -1;
         if (this.recyclerView.getAdapter() != null)
             this.recyclerView.getAdapter().notifyDataSetChanged();
     }

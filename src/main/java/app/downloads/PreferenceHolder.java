@@ -1,6 +1,5 @@
 package app.downloads;
 
-import android.content.Context;
 import android.view.View;
 
 /**
@@ -12,9 +11,5 @@ public final class PreferenceHolder {
 
     public PreferenceHolder(View owner) {
         this.owner = owner;
-    }
-
-    public Context getContext() {
-        return owner.getContext();
     }
 }

@@ -38,13 +38,9 @@ public final class PageSaveTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... params) {
-        File directory = ItemDividerDecoration.getDownloadDirectory(this.activity);
-        File file = new File(directory, "page_" + System.currentTimeMillis() + ".png");
-        try {
-            directory.mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
+        File file = new File(ItemDividerDecoration.getDownloadDirectory(this.activity), "page_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             this.picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
             return file;
         } catch (Exception e) {
             return null;

@@ -27,7 +27,7 @@ public final class AppContext {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        intent.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
         return intent;

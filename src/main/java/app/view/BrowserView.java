@@ -48,7 +48,6 @@ public class BrowserView extends WebView implements AlbumTab {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setSupportMultipleWindows(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         setWebViewClient(new BrowserWebViewClient(this));
         setWebChromeClient(new BrowserChromeClient(this));
     }

@@ -78,9 +78,11 @@ public class DownloadsTest {
             new Random(1).nextBytes(body);
             server.put("/s/1.ts", "video/mp2t", "one".getBytes());
             server.put("/2.ts", "video/mp2t", "two".getBytes());
-            String list = server.put("/s/b.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXTINF:2,\n1.ts\n#EXTINF:2,\n/2.ts\n".getBytes());
+            server.put("/s/b.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXTINF:2,\n1.ts\n#EXTINF:2,\n/2.ts\n".getBytes());
+            // A master playlist: its first variant's segments are downloaded.
+            String master = server.put("/m.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=9\ns/b.m3u8\n".getBytes());
             DownloadQueue.add(app, new DownloadVideo("a", "mp4", "300000", server.put("/a.mp4", "video/mp4", body), "p", false));
-            DownloadQueue.add(app, new DownloadVideo("b", "ts", "720p", list, "p", true));
+            DownloadQueue.add(app, new DownloadVideo("b", "ts", "720p", master, "p", true));
             DownloadManager service = Robolectric.buildService(DownloadManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
             await(() -> DownloadQueue.load(app, DownloadQueue.COMPLETED).size() == 2);
             File dir = ItemDividerDecoration.getDownloadDirectory(app);

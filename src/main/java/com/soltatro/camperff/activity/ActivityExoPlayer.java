@@ -132,14 +132,14 @@ public class ActivityExoPlayer extends AppCompatActivity
 			
 			// Buffer durations for the load control
 			final int minBufferMs = 120000;
-			// The checks below tie each duration to the bound named beside it: 3000 and 10000
+			// The load control builder's checks tie each duration to the bound named beside it: 3000 and 10000
 			// against minBufferMs 120000, 120000 against maxBufferMs 300000, and 60000 against 0.
 			// Keep that order when tuning.
 			final int maxBufferMs = 300_000;
 			final int bufferForPlaybackMs = 3000;
 			final int bufferForPlaybackAfterRebufferMs = 10000;
 			final int backBufferDurationMs = 60000;
-			// Validate the buffer durations
+			// The builder validates the buffer durations
 			DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
 			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
 					.setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs)

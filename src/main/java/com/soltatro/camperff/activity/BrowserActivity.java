@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -151,7 +152,9 @@ public class BrowserActivity extends AppCompatActivity {
         findViewById(R.id.main_menu).setOnClickListener(new ToolbarClickListener(this, 5));
 
         inputBox.setOnItemClickListener(new SuggestionClickListener(this));
+        // A hardware Enter reports its key down and its key up: the down one acts.
         inputBox.setOnEditorActionListener((v, actionId, event) -> {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
             submitQuery(inputBox.getText().toString());
             closeInput(inputBox);
             return true;
@@ -173,6 +176,7 @@ public class BrowserActivity extends AppCompatActivity {
             }
         });
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
             if (isCurrentTabWebView()) ((WebView) currentTab).findNext(true);
             return true;
         });
@@ -222,7 +226,7 @@ public class BrowserActivity extends AppCompatActivity {
         String url;
         if (URLUtil.isValidUrl(text)) {
             url = text;
-        } else if (!text.contains(" ") && Patterns.WEB_URL.matcher(text).matches()) {
+        } else if (Patterns.WEB_URL.matcher(text).matches()) {
             url = "http://" + text;
         } else {
             url = getString(R.string.search_engine) + Uri.encode(text);
@@ -413,8 +417,10 @@ public class BrowserActivity extends AppCompatActivity {
             BrowserView view = (BrowserView) tab;
             view.foreground = true;
             view.updateTitle(view.getTitle(), view.getUrl());
+            updateProgress(view.getProgress());
         } else {
             setTitle(R.string.app_name);
+            updateProgress(100);
             inputBox.setText("", false);
         }
     }

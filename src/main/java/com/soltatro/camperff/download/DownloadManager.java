@@ -65,6 +65,7 @@ public class DownloadManager extends Service {
         if (current != null) {
             current.stopped = true;
             current.notifier.cancelProgress();
+            current.notifier.handler.getLooper().quitSafely();
             current = null;
         }
         super.onDestroy();
@@ -89,6 +90,7 @@ public class DownloadManager extends Service {
         }
         current = null;
         download.notifier.showCompleteNotification();
+        download.notifier.handler.getLooper().quitSafely();
         List<DownloadVideo> queue = DownloadQueue.load(this, DownloadQueue.IN_PROGRESS);
         DownloadVideo item = null;
         for (DownloadVideo video : queue) {
@@ -109,7 +111,7 @@ public class DownloadManager extends Service {
                 file = renamed;
             }
         }
-        new MediaScanner(this, file);
+        new MediaScanner(getApplicationContext(), file);
         List<DownloadVideo> completed = DownloadQueue.load(this, DownloadQueue.COMPLETED);
         completed.add(item);
         DownloadQueue.save(this, DownloadQueue.COMPLETED, completed);
@@ -131,6 +133,7 @@ public class DownloadManager extends Service {
         }
         current = null;
         download.notifier.cancelProgress();
+        download.notifier.handler.getLooper().quitSafely();
         stopSelf();
     }
 
@@ -160,6 +163,7 @@ public class DownloadManager extends Service {
             try (OutputStream out = new FileOutputStream(file)) {
                 if (chunked) {
                     for (URL segment : segments(new URL(link))) {
+                        if (stopped) break;
                         copy(segment, out);
                     }
                 } else {
@@ -174,15 +178,20 @@ public class DownloadManager extends Service {
             }
         }
 
-        /** The segment addresses of an HLS media playlist, in playlist order. */
+        /** The segment addresses of an HLS media playlist in order; of a master playlist, its first variant's. */
         public List<URL> segments(URL playlist) throws IOException {
             List<URL> urls = new ArrayList<>();
             HttpURLConnection connection = open(playlist);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
                 String line;
+                boolean variant = false;
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
-                    if (!line.isEmpty() && !line.startsWith("#")) {
+                    if (line.startsWith("#EXT-X-STREAM-INF")) {
+                        variant = true;
+                    } else if (variant && !line.isEmpty() && !line.startsWith("#")) {
+                        return segments(new URL(playlist, line));
+                    } else if (!line.isEmpty() && !line.startsWith("#")) {
                         urls.add(new URL(playlist, line));
                     }
                 }
@@ -198,7 +207,7 @@ public class DownloadManager extends Service {
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
                 int n;
-                while (!stopped && (n = in.read(buffer)) != -1) {
+                while ((n = in.read(buffer)) != -1 && !stopped) {
                     out.write(buffer, 0, n);
                 }
             } finally {
