@@ -21,6 +21,7 @@ import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.function.Function;
 
 import app.browser.CancelTimerTask;
 import app.browser.ContextMenuClickListener;
@@ -335,6 +337,13 @@ public class BrowserActivity extends AppCompatActivity {
         } else {
             items.removeAll(Arrays.asList(labels).subList(0, 6));
         }
+        showListDialog(items, dialog -> new MenuClickListener(this, items, labels, PreferenceManager.getDefaultSharedPreferences(this), dialog, 0));
+    }
+
+    /**
+     * A cancelable dialog_list dialog of the items; taps go to the listener made for the dialog.
+     */
+    private void showListDialog(ArrayList<String> items, Function<AlertDialog, AdapterView.OnItemClickListener> listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
@@ -342,7 +351,7 @@ public class BrowserActivity extends AppCompatActivity {
         ListView listView = layout.findViewById(R.id.dialog_list);
         listView.setAdapter(new MenuListAdapter(this, items));
         AlertDialog dialog = builder.create();
-        listView.setOnItemClickListener(new MenuClickListener(this, items, labels, PreferenceManager.getDefaultSharedPreferences(this), dialog, 0));
+        listView.setOnItemClickListener(listener.apply(dialog));
         dialog.show();
     }
 
@@ -437,15 +446,7 @@ public class BrowserActivity extends AppCompatActivity {
         items.add(getString(R.string.main_menu_new_tab));
         items.add(getString(R.string.main_menu_copy_link));
         if (image) items.add(getString(R.string.main_menu_save));
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(true);
-        FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
-        builder.setView(layout);
-        ListView listView = layout.findViewById(R.id.dialog_list);
-        listView.setAdapter(new MenuListAdapter(this, items));
-        AlertDialog dialog = builder.create();
-        listView.setOnItemClickListener(new ContextMenuClickListener(this, items, result.getExtra(), dialog));
-        dialog.show();
+        showListDialog(items, dialog -> new ContextMenuClickListener(this, items, result.getExtra(), dialog));
         return true;
     }
 
