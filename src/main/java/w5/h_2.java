@@ -42,6 +42,10 @@ public final class h_2 implements View.OnTouchListener {
     }
 
     private static boolean swipe(ActivityExoPlayer a, View view, MotionEvent event) {
+        // Started without "keyplay" there is no player: a swipe changes nothing.
+        if (a.player == null) {
+            return false;
+        }
         float dx = event.getX() - a.startX;
         float dy = a.startY - event.getY();
         boolean seeking = a.seekDialog != null && a.seekDialog.isShowing();

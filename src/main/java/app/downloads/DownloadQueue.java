@@ -49,10 +49,22 @@ public final class DownloadQueue {
 
     /**
      * Queues a video at the end of the in-progress store and starts the service when it is not
-     * running; a running service takes it after the items before it.
+     * running; a running service takes it after the items before it. Its file name loses any "/",
+     * and gets a number when a queued or completed download has it.
      */
     public static void add(Context context, DownloadVideo video) {
         List<DownloadVideo> items = load(context, IN_PROGRESS);
+        List<DownloadVideo> others = load(context, COMPLETED);
+        others.addAll(items);
+        List<String> taken = new ArrayList<>();
+        for (DownloadVideo other : others) {
+            taken.add(other.name + "." + other.type);
+        }
+        String name = video.name.replace('/', '_');
+        video.name = name;
+        for (int n = 2; taken.contains(video.name + "." + video.type); n++) {
+            video.name = name + " " + n;
+        }
         items.add(video);
         save(context, IN_PROGRESS, items);
         if (!ItemDividerDecoration.isDownloadServiceRunning(context.getApplicationContext())) {

@@ -102,6 +102,10 @@ public class ActivityExoPlayerTest {
 
         a = Robolectric.buildActivity(ActivityExoPlayer.class).setup().get();
         assertNull(a.player);
+        touch(a, ACTION_DOWN, 10, 150);
+        touch(a, ACTION_MOVE, 300, 150);
+        touch(a, ACTION_UP, 300, 150);
+        assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }

@@ -185,6 +185,7 @@ public class BrowserActivityTest {
   public void bookmarksAndHistory() {
     history(true, "B");
     history(false, "H");
+    a.onHistoryAdded();
     click(R.id.main_bookmarks);
     pick(0);
     assertEquals(P, loaded());
@@ -193,6 +194,9 @@ public class BrowserActivityTest {
     button(3);
     button(1);
     assertEquals(0, a.recordsAdapter.getCount());
+    click(R.id.main_history);
+    assertEquals(0, a.records.size());
+    assertEquals("B", ((Map<?, ?>) a.inputBox.getAdapter().getItem(0)).get("title"));
   }
 
   @Test

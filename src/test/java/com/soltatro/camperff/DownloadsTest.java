@@ -81,21 +81,24 @@ public class DownloadsTest {
             server.put("/s/b.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXTINF:2,\n1.ts\n#EXTINF:2,\n/2.ts\n".getBytes());
             // A master playlist: its first variant's segments are downloaded.
             String master = server.put("/m.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=9\ns/b.m3u8\n".getBytes());
+            // A link that fails leaves the queue; names lose "/" and get a number when taken.
+            DownloadQueue.add(app, video("a", server.url("/none")));
             DownloadQueue.add(app, new DownloadVideo("a", "mp4", "300000", server.put("/a.mp4", "video/mp4", body), "p", false));
-            DownloadQueue.add(app, new DownloadVideo("b", "ts", "720p", master, "p", true));
+            DownloadQueue.add(app, new DownloadVideo("a/b", "ts", "720p", master, "p", true));
             DownloadManager service = Robolectric.buildService(DownloadManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
             await(() -> DownloadQueue.load(app, DownloadQueue.COMPLETED).size() == 2);
             File dir = ItemDividerDecoration.getDownloadDirectory(app);
-            assertArrayEquals(body, Files.readAllBytes(new File(dir, "a.mp4").toPath()));
-            assertEquals("onetwo", new String(Files.readAllBytes(new File(dir, "b.ts").toPath())));
-            assertEquals("b", DownloadQueue.load(app, DownloadQueue.COMPLETED).get(1).name);
+            assertArrayEquals(body, Files.readAllBytes(new File(dir, "a 2.mp4").toPath()));
+            assertFalse(new File(dir, "a.mp4").exists());
+            assertEquals("onetwo", new String(Files.readAllBytes(new File(dir, "a_b.ts").toPath())));
+            assertEquals("a_b", DownloadQueue.load(app, DownloadQueue.COMPLETED).get(1).name);
             assertTrue(DownloadQueue.load(app, DownloadQueue.IN_PROGRESS).isEmpty());
             assertTrue(shadowOf(service).isStoppedBySelf());
             NotificationManager nm = app.getSystemService(NotificationManager.class);
             assertNull(shadowOf(nm).getNotification(123344444));
-            assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text(n).equals("b.ts")));
+            assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text(n).equals("a_b.ts")));
             await(() -> Scans.paths.size() == 2);
-            assertTrue(Scans.paths.get(1).endsWith("/b.ts"));
+            assertTrue(Scans.paths.get(1).endsWith("/a_b.ts"));
         }
     }
 

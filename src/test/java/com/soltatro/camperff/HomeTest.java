@@ -202,13 +202,30 @@ public class HomeTest {
         assertEquals(a.getString(R.string.toast_readability_failed), toast());
     }
 
+    /** A touch given to the window at the view's corner, held for ms. */
+    void tap(View v, int ms) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, ms, 1, at[0] + 5, at[1] + 5, 0));
+        idle();
+    }
+
     @Test
     public void tapHomeItemOpensPage() {
         String url = web("/a").getUrl();
         addHome();
         DynamicGridView grid = home();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals(url, ((WebView) a.currentTab).getUrl());
-        assertNotSame(a.tabs.get(1), a.currentTab);
+        // The second time, back through the Home cover.
+        for (int i = 2; i < 4; i++) {
+            tap(grid.getChildAt(0), 50);
+            assertEquals(url, ((WebView) a.currentTab).getUrl());
+            assertSame(a.tabs.get(i), a.currentTab);
+            tap(a.tabs.get(0).getAlbumView(), 50);
+        }
+        tap(grid.getChildAt(0), 1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -309,9 +309,16 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * Redraws the records list from records.
+     * Redraws the records list from records; emptied by "clear", the list's table is emptied too.
      */
     public void refresh() {
+        if (records.isEmpty()) {
+            BookmarkDatabase database = new BookmarkDatabase(this);
+            database.open(true);
+            database.database.delete(recordsMode == 256 ? "BOOKMARKS" : "HISTORY", null, null);
+            database.close();
+            loadSuggestions();
+        }
         if (recordsAdapter != null) recordsAdapter.notifyDataSetChanged();
     }
 

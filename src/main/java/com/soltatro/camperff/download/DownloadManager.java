@@ -31,8 +31,9 @@ import s7.DownloadVideo;
  * The download service that BrowserApp's downloadIntent starts. The intent's data is the link and
  * its "name", "type", "size" and "chunked" extras describe the file (see DownloadNotifier). It
  * downloads one item at a time into the download directory, moves the finished item from the
- * in-progress store to the completed one, then takes the next queued item; it stops itself when
- * the queue is empty or a download fails. Stopping the service ends the running download.
+ * in-progress store to the completed one (a failed one leaves the store, its file removed), then
+ * takes the next queued item; it stops itself when the queue is empty. Stopping the service ends
+ * the running download.
  */
 public class DownloadManager extends Service {
     /** The running service, null when none runs. */
@@ -83,13 +84,20 @@ public class DownloadManager extends Service {
         current.start();
     }
 
-    /** On the main thread: the download's file is whole. */
-    public final void finished(Download download) {
+    /**
+     * On the main thread: the download's file is whole, or it failed and its file goes; either way
+     * the item leaves the in-progress store and the next queued item starts.
+     */
+    public final void finished(Download download, boolean failed) {
         if (download != current) {
             return;
         }
         current = null;
-        download.notifier.showCompleteNotification();
+        if (failed) {
+            download.notifier.cancelProgress();
+        } else {
+            download.notifier.showCompleteNotification();
+        }
         download.notifier.handler.getLooper().quitSafely();
         List<DownloadVideo> queue = DownloadQueue.load(this, DownloadQueue.IN_PROGRESS);
         DownloadVideo item = null;
@@ -100,21 +108,25 @@ public class DownloadManager extends Service {
             }
         }
         File file = download.file;
-        if (item == null) {
-            item = new DownloadVideo(download.name, download.type, download.intent.getStringExtra("size"),
-                    download.link, download.intent.getStringExtra("page"), download.chunked);
+        queue.remove(item);
+        if (failed) {
+            file.delete();
         } else {
-            queue.remove(item);
-            // The row may have been renamed while it downloaded.
-            File renamed = new File(file.getParentFile(), item.name + "." + item.type);
-            if (!renamed.equals(file) && file.renameTo(renamed)) {
-                file = renamed;
+            if (item == null) {
+                item = new DownloadVideo(download.name, download.type, download.intent.getStringExtra("size"),
+                        download.link, download.intent.getStringExtra("page"), download.chunked);
+            } else {
+                // The row may have been renamed while it downloaded.
+                File renamed = new File(file.getParentFile(), item.name + "." + item.type);
+                if (!renamed.equals(file) && file.renameTo(renamed)) {
+                    file = renamed;
+                }
             }
+            new MediaScanner(getApplicationContext(), file);
+            List<DownloadVideo> completed = DownloadQueue.load(this, DownloadQueue.COMPLETED);
+            completed.add(item);
+            DownloadQueue.save(this, DownloadQueue.COMPLETED, completed);
         }
-        new MediaScanner(getApplicationContext(), file);
-        List<DownloadVideo> completed = DownloadQueue.load(this, DownloadQueue.COMPLETED);
-        completed.add(item);
-        DownloadQueue.save(this, DownloadQueue.COMPLETED, completed);
         DownloadQueue.save(this, DownloadQueue.IN_PROGRESS, queue);
         if (BrowserApp.instance.downloadsPage instanceof DownloadsFragment) {
             ((DownloadsFragment) BrowserApp.instance.downloadsPage).reload();
@@ -124,17 +136,6 @@ public class DownloadManager extends Service {
         } else {
             start(DownloadQueue.describe(new Intent(BrowserApp.instance.downloadIntent), queue.get(0)));
         }
-    }
-
-    /** On the main thread: the download failed; the item stays queued and the service stops. */
-    public final void failed(Download download) {
-        if (download != current) {
-            return;
-        }
-        current = null;
-        download.notifier.cancelProgress();
-        download.notifier.handler.getLooper().quitSafely();
-        stopSelf();
     }
 
     /** Downloads one intent's link on its own thread. */
@@ -170,11 +171,11 @@ public class DownloadManager extends Service {
                     copy(new URL(link), out);
                 }
                 if (!stopped) {
-                    mainHandler.post(() -> finished(this));
+                    mainHandler.post(() -> finished(this, false));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                mainHandler.post(() -> failed(this));
+                mainHandler.post(() -> finished(this, true));
             }
         }
 

@@ -33,6 +33,15 @@ public class DynamicGridView extends GridView {
     }
 
     /**
+     * Back in a window the grid is laid out again: until then it ignores taps and long presses.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestLayout();
+    }
+
+    /**
      * Starts the wobble of every shown item.
      */
     public void startEditAnimation() {
