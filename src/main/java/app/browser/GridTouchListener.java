@@ -11,10 +11,7 @@ import com.soltatro.camperff.activity.BrowserActivity;
  */
 public final class GridTouchListener implements View.OnTouchListener {
 
-    public final BrowserActivity activity;
-
     public GridTouchListener(BrowserActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -42,7 +42,6 @@ public final class TitleEditListener implements TextView.OnEditorActionListener 
         database.execSQL("UPDATE GRID SET TITLE = ? WHERE URL = ?", new Object[]{title, this.homeItem.url});
         helper.close();
         this.activity.hideSoftInput(this.editText);
-        this.dialog.hide();
         this.dialog.dismiss();
         this.activity.refreshHome((NinjaRelativeLayout) this.activity.currentTab);
         MessageUtil.show(this.activity, this.activity.getString(R.string.toast_edit_successful));

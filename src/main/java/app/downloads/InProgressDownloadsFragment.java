@@ -127,11 +127,6 @@ public final class InProgressDownloadsFragment extends Fragment {
         }
 
         @Override
-        public int getItemViewType(int position) {
-            return ViewHolder.defaultViewType;
-        }
-
-        @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.downloads_in_progress_item, parent, false));
         }

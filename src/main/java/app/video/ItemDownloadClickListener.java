@@ -25,11 +25,9 @@ import s7.DownloadVideo;
 public final class ItemDownloadClickListener implements View.OnClickListener {
 
     public final VideoListController.VideoAdapter.VideoViewHolder holder;
-    public final int kind;
 
     public ItemDownloadClickListener(VideoListController.VideoAdapter.VideoViewHolder holder, int kind) {
         this.holder = holder;
-        this.kind = kind;
     }
 
     @Override

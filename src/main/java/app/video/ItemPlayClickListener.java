@@ -14,11 +14,9 @@ import com.soltatro.camperff.activity.ActivityExoPlayer;
 public final class ItemPlayClickListener implements View.OnClickListener {
 
     public final VideoListController.VideoAdapter.VideoViewHolder holder;
-    public final int kind;
 
     public ItemPlayClickListener(VideoListController.VideoAdapter.VideoViewHolder holder, int kind) {
         this.holder = holder;
-        this.kind = kind;
     }
 
     @Override

@@ -1,13 +1,7 @@
 package app.transport.format;
 
 /**
- * How an event's payload is encoded, by name (e.g. "proto").
+ * How an event's payload is encoded.
  */
 public final class Encoding {
-
-    public final String name;
-
-    public Encoding(String name) {
-        this.name = name;
-    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class EventStore {
 
-    public static final Encoding defaultEncoding = new Encoding("proto");
+    public static final Encoding defaultEncoding = new Encoding();
 
     public final List<DropInfo> dropped = new ArrayList<>();
 

@@ -270,7 +270,6 @@ public class BrowserActivity extends AppCompatActivity {
         recordsMode = mode;
         loadRecords();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(true);
         builder.setTitle(mode == 256 ? R.string.title_bookmarks : R.string.title_history);
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
         builder.setView(layout);
@@ -352,7 +351,6 @@ public class BrowserActivity extends AppCompatActivity {
      */
     private void showListDialog(ArrayList<String> items, Function<AlertDialog, AdapterView.OnItemClickListener> listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(true);
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.dialog_list, null, false);
         builder.setView(layout);
         ListView listView = layout.findViewById(R.id.dialog_list);
