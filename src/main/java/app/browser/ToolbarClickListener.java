@@ -89,13 +89,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // four.
                 HomeItem item = new HomeItem(count, title, url, imageName);
 
-                FileOutputStream fileOutputStream;
-                try {
-                    // Mode 0 is a private file. The quality value has no effect on PNG.
-                    fileOutputStream = browserActivity.openFileOutput(imageName, 0);
+                // Mode 0 is a private file. The quality value has no effect on PNG.
+                try (FileOutputStream fileOutputStream = browserActivity.openFileOutput(imageName, 0)) {
                     icon.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                     success = true;
 
                 } catch (Exception ignored) {

@@ -44,8 +44,8 @@ public final class BrowserWebViewClient extends WebViewClient {
     public boolean adBlockEnabled;
     public boolean blockingUrl;
     /**
-     * These flags belong to the client and nothing here resets them. They carry over to later
-     * pages in the same tab and shift the playlist indexes chosen in onLoadResource.
+     * Qualities seen on the current page; they shift the playlist indexes chosen in
+     * onLoadResource, and onPageStarted clears them.
      */
     public boolean has1080p = false;
     public boolean has720p = false;
@@ -99,6 +99,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
         Log.i("asdf", "start");
+        has1080p = has720p = has480p = false;
         BrowserView browserView = this.tab;
         synchronized (browserView) {
             browserView.controller.onLoadStarted();
@@ -199,7 +200,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     if (website.contains("pornhub")&&provider != null && provider.equals("pornhub.com") && isForDownload) {
                         if (url.contains("phncdn.com/hls/videos/")) {
                             String url2 = url.substring(url.indexOf("h"), url.lastIndexOf("/") + 1);
-                            String mediaParameters = url.substring(url.lastIndexOf("?"));
+                            String mediaParameters = url.contains("?") ? url.substring(url.lastIndexOf("?")) : "";
                             if (title.contains("- Pornhub.com")) {
                                 keepTitle = title.replace("- Pornhub.com", "");
                             }
@@ -225,12 +226,11 @@ public final class BrowserWebViewClient extends WebViewClient {
                             String lowStreamUrl;
                             if (url.contains("480P")) {
                                 has480p = true;
-                                // Lower qualities count the higher flags already set. With 720p
-                                // and 480p only, 480p is f2. With 1080p but no 720p, it falls back
-                                // to f1.
+                                // Lower qualities count the higher flags already set: with 720p
+                                // or 1080p alone, 480p is f2.
                                 if (has1080p && has720p) {
                                     lowStreamUrl = url2 + "index-f3-v1-a1.m3u8";
-                                } else if (has720p) {
+                                } else if (has720p || has1080p) {
                                     lowStreamUrl = url2 + "index-f2-v1-a1.m3u8";
                                 } else {
                                     lowStreamUrl = url2 + "index-f1-v1-a1.m3u8";
@@ -241,13 +241,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                             }
 
                             if (url.contains("240P")) {
-                                // With all three higher flags set, 240p is f4. With 480p alone, it
-                                // is f2.
+                                // With all three higher flags set, 240p is f4. With one of them
+                                // alone, it is f2.
                                 if (has1080p && has720p && has480p) {
                                     lowStreamUrl = url2 + "index-f4-v1-a1.m3u8";
-                                } else if (has720p && has480p) {
+                                } else if (has720p && has480p || has1080p && (has720p || has480p)) {
                                     lowStreamUrl = url2 + "index-f3-v1-a1.m3u8";
-                                } else if (has480p) {
+                                } else if (has480p || has720p || has1080p) {
                                     lowStreamUrl = url2 + "index-f2-v1-a1.m3u8";
                                 } else {
                                     lowStreamUrl = url2 + "index-f1-v1-a1.m3u8";
@@ -319,9 +319,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     this.context.startActivity(intent);
-                    return true;
                 } catch (Exception ignored) {
                 }
+                return true;
             }
 
             // The whitelist state is recomputed on every navigation decision and governs the

@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.format.Formatter;
 
+import androidx.core.content.FileProvider;
+
 import com.soltatro.camperff.BrowserApp;
 import com.soltatro.camperff.R;
 
@@ -81,16 +83,16 @@ public final class DownloadNotifier {
             String ext = intent.getStringExtra("type");
             String videoName = intent.getStringExtra("name") + "." + ext;
             Intent resultIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(ItemDividerDecoration.getDownloadDirectory(BrowserApp.instance.getApplicationContext()) + "/" + videoName));
-            resultIntent.setDataAndType(Uri.parse(ItemDividerDecoration.getDownloadDirectory(BrowserApp.instance.getApplicationContext()) + "/" + videoName), "video/mp4");
+                    fileUri(videoName));
+            resultIntent.setDataAndType(fileUri(videoName), "video/mp4");
 
-            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent pendingIntent;
             // From API 31 a PendingIntent must declare its mutability. Below that,
             // FLAG_UPDATE_CURRENT replaces the extras of the existing request-code-0 intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(BrowserApp.instance.getApplicationContext(),
-                        0, resultIntent, PendingIntent.FLAG_MUTABLE);
+                        0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(BrowserApp.instance.getApplicationContext(), 0,
                         resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -146,12 +148,12 @@ public final class DownloadNotifier {
                 // Keeps the bar at 100 if the file grows past the reported size.
                 progress = Math.min(progress, 100);
                 String downloadedSize = Formatter.formatFileSize(BrowserApp.instance.getApplicationContext(), file.length());
-                String fullSize = null;
+                String fullSize = "";
                 if (videoSize != null) {
-                    fullSize = Formatter.formatFileSize(BrowserApp.instance.getApplicationContext(), Long.parseLong(videoSize));
+                    fullSize = "/" + Formatter.formatFileSize(BrowserApp.instance.getApplicationContext(), Long.parseLong(videoSize));
                 }
                 builder.setProgress(100, progress, false)
-                        .setContentText(downloadedSize + "/" + fullSize + "   " + progress + "%");
+                        .setContentText(downloadedSize + fullSize + "   " + progress + "%");
 
 
                 notificationManager.notify(123344444, builder.build());
@@ -175,13 +177,13 @@ public final class DownloadNotifier {
         String ext = intent.getStringExtra("type");
         String videoName = intent.getStringExtra("name") + "." + ext;
         Intent resultIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ItemDividerDecoration.getDownloadDirectory(BrowserApp.instance.getApplicationContext()) + "/" + videoName));
-        resultIntent.setDataAndType(Uri.parse(ItemDividerDecoration.getDownloadDirectory(BrowserApp.instance.getApplicationContext()) + "/" + videoName), "video/mp4");
-        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                fileUri(videoName));
+        resultIntent.setDataAndType(fileUri(videoName), "video/mp4");
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(BrowserApp.instance.getApplicationContext(),
-                    0, resultIntent, PendingIntent.FLAG_MUTABLE);
+                    0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(BrowserApp.instance.getApplicationContext(), 0,
                     resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -214,6 +216,12 @@ public final class DownloadNotifier {
 
     }
 
+
+    /** The downloaded file as a content URI that the viewer is allowed to read. */
+    public static Uri fileUri(String videoName) {
+        Context context = BrowserApp.instance.getApplicationContext();
+        return FileProvider.getUriForFile(context, "com.soltatro.camperff.files", new File(ItemDividerDecoration.getDownloadDirectory(context), videoName));
+    }
 
     /**
      * Works before progressUpdater is assigned and when the manager is null.

@@ -181,6 +181,8 @@ public class ActivityExoPlayerTest {
         controller.stop().restart();
         assertFalse(a.resumeOnStart);
         assertFalse(a.player.getPlayWhenReady());
+        controller.destroy();
+        assertNull(a.player);
     }
 
     @Test

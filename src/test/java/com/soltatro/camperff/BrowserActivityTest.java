@@ -328,14 +328,16 @@ public class BrowserActivityTest {
   public void qualityPlaylistIndexes() throws Exception {
     try (LocalServer s = new LocalServer()) {
       WebView v = web("https://www.pornhub.com/view");
-      String[] q = {"1080", "720", "480", "240"};
-      for (int i = 0; i < 4; i++) {
-        wc(v).onLoadResource(v, s.put("/phncdn.com/hls/videos/" + q[i] + "P/m.m3u8", "audio/mpegurl", new byte[9]) + "?k=1");
-        int n = i;
-        waitFor(() -> a.videoList.videos.size() > n);
-        VideoItem it = a.videoList.videos.get(i);
-        assertEquals(q[i] + "p", it.size);
-        assertTrue(it.path.endsWith(q[i] + "P/index-f" + (i + 1) + "-v1-a1.m3u8?k=1"));
+      for (String[] q : new String[][]{{"1080", "720", "480", "240"}, {"1080", "480"}}) {
+        wc(v).onPageStarted(v, P, null);
+        for (int i = 0; i < q.length; i++) {
+          wc(v).onLoadResource(v, s.put("/phncdn.com/hls/videos/" + q[i] + "P/m.m3u8", "audio/mpegurl", new byte[9]) + "?k=1");
+          int n = i;
+          waitFor(() -> a.videoList.videos.size() > n);
+          VideoItem it = a.videoList.videos.get(i);
+          assertEquals(q[i] + "p", it.size);
+          assertTrue(it.path.endsWith(q[i] + "P/index-f" + (i + 1) + "-v1-a1.m3u8?k=1"));
+        }
       }
     }
   }
@@ -382,6 +384,7 @@ public class BrowserActivityTest {
 
   @Test
   public void download() throws Exception {
+    new DownloadsTest().freshFileRoots();
     try (LocalServer s = new LocalServer()) {
       VideoViewHolder h = row(s.put("/v.mp4", "video/mp4", new byte[300000]));
       h.downloadButton.performClick();

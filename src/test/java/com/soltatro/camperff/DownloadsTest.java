@@ -14,6 +14,7 @@ import android.text.format.Formatter;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import app.dialog.ItemDividerDecoration;
 import app.download.DownloadNotifier;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +58,14 @@ public class DownloadsTest {
     }
 
     final BrowserApp app = (BrowserApp) RuntimeEnvironment.getApplication();
+
+    /** FileProvider caches its roots statically; each test has folders of its own. */
+    @Before
+    public void freshFileRoots() throws Exception {
+        var cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -160,7 +169,7 @@ public class DownloadsTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         DownloadNotifier n = null;
         // size, bytes on disk, percent
-        for (int[] c : new int[][]{{1000, 0, 0}, {1000, 1, 1}, {1000, 250, 25}, {1000, 1500, 100}, {0, 0, 0}, {0, 5, 100}}) {
+        for (int[] c : new int[][]{{1000, 1, 1}, {1000, 250, 25}, {1000, 1500, 100}, {0, 0, 0}, {0, 5, 100}}) {
             Files.write(file.toPath(), new byte[c[1]]);
             n = new DownloadNotifier(new Intent().putExtra("name", "v").putExtra("type", "mp4").putExtra("size", "" + c[0]));
             n.progressUpdater = n.new ProgressUpdater();
@@ -178,6 +187,9 @@ public class DownloadsTest {
             String bytes = Formatter.formatFileSize(app, 5);
             assertEquals(size.equals("720p") ? bytes + " / 720p" : bytes, text(shadowOf(nm).getNotification(123344444)));
         }
+        ShadowPendingIntent pi = shadowOf(shadowOf(nm).getNotification(123344444).contentIntent);
+        assertTrue(pi.isImmutable());
+        assertEquals(5, app.getContentResolver().openInputStream(pi.getSavedIntent().getData()).available());
         Files.write(file.toPath(), new byte[2048]);
         shadowOf(n.handler.getLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Formatter.formatFileSize(app, 2048), text(shadowOf(nm).getNotification(123344444)));

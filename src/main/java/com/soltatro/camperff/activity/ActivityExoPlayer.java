@@ -328,6 +328,11 @@ public class ActivityExoPlayer extends AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// A screen closed another way than back or playback end still frees the player.
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 	
     @Override
