@@ -82,8 +82,7 @@ public final class DownloadNotifier {
             }
             String ext = intent.getStringExtra("type");
             String videoName = intent.getStringExtra("name") + "." + ext;
-            Intent resultIntent = new Intent(Intent.ACTION_VIEW,
-                    fileUri(videoName));
+            Intent resultIntent = new Intent(Intent.ACTION_VIEW);
             resultIntent.setDataAndType(fileUri(videoName), "video/mp4");
 
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -176,8 +175,7 @@ public final class DownloadNotifier {
         int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         String ext = intent.getStringExtra("type");
         String videoName = intent.getStringExtra("name") + "." + ext;
-        Intent resultIntent = new Intent(Intent.ACTION_VIEW,
-                fileUri(videoName));
+        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
         resultIntent.setDataAndType(fileUri(videoName), "video/mp4");
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent;
