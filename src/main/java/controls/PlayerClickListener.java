@@ -6,7 +6,7 @@ import android.view.View;
 import com.soltatro.camperff.activity.ActivityExoPlayer;
 
 /**
- * Clicks on the player screen, in the style of DialogClickListener. Kind 0 (header): shows the
+ * Clicks on the player screen. Kind 0 (header): shows the
  * player's controls, or hides them when fully shown. Kind 1 (full-screen button): switches
  * between landscape and portrait.
  */

@@ -7,6 +7,7 @@ import android.webkit.SslErrorHandler;
 import app.browser2.BrowserWebViewClient;
 import app.downloads.DownloadsHost;
 import app.downloads.DownloadsPanel;
+import app.downloads.DownloadsRunnable;
 import app.downloads.list.DownloadsAdapter;
 
 import com.soltatro.camperff.activity.BrowserActivity;
@@ -51,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (adapter != null) {
                     adapter.submit(panel.loadItems());
                     if (panel.listView.getAdapter() != null) {
-                        panel.listView.post(new androidx.activity.g_2(panel, 20));
+                        panel.listView.post(new DownloadsRunnable(panel, 20));
                     }
                 }
                 ((DownloadsHost) panel.host).onCleared();

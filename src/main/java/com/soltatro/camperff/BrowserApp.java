@@ -97,7 +97,7 @@ public class BrowserApp extends Application implements MaxAdListener {
         super.onCreate();
         
         AppLovinSdk.getInstance( this ).setMediationProvider( "max" );
-        AppLovinSdk.initializeSdk( this, new a4.b_2(12) );
+        AppLovinSdk.initializeSdk( this, new AdInitListener(12) );
         
         // Set after SDK setup. Static readers such as DownloadsActivity depend on onCreate having
         // run.

@@ -47,12 +47,13 @@ import com.soltatro.camperff.R;
 
 import config.AppConfig;
 
+import controls.FastForwardClickListener;
 import controls.PlayerClickListener;
+import controls.PlayerGestureListener;
 
 import java.util.Collections;
 import java.util.List;
 
-import p4.e_2;
 
 /**
  * Full-screen player for the stream given by the "keyplay" extra. Leaving by back or at playback
@@ -156,7 +157,7 @@ public class ActivityExoPlayer extends AppCompatActivity
 			// A missing "keyplay" extra yields a null URI rather than a parse error.
 			mediaItemBuilder.setUri(keyplay != null ? Uri.parse(keyplay) : null);
 			MediaItem mediaItem = mediaItemBuilder.build();
-			fastForwardButton.setOnClickListener(new e_2(this, 5));
+			fastForwardButton.setOnClickListener(new FastForwardClickListener(this, 5));
 			// Set the media item to be played.
 			player.setMediaItems(Collections.singletonList(mediaItem));
 			// Prepare the player.
@@ -167,7 +168,7 @@ public class ActivityExoPlayer extends AppCompatActivity
 			bundle.clear();
 		}	
 		
-		playerView.setOnTouchListener(new w5.h_2(this, 1));
+		playerView.setOnTouchListener(new PlayerGestureListener(this, 1));
 		fullscreenButton.setOnClickListener(new PlayerClickListener(this, 1));
     }
 	

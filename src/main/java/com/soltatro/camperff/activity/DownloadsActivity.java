@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.activity.g_2;
+import app.downloads.DownloadsRunnable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -46,7 +46,7 @@ public class DownloadsActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        new Handler().postDelayed(new g_2(this, 18), 5000);
+        new Handler().postDelayed(new DownloadsRunnable(this, 18), 5000);
        
     }
 

@@ -1,19 +1,17 @@
-package a4;
+package com.soltatro.camperff;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.soltatro.camperff.BrowserApp;
-import com.soltatro.camperff.R;
 
 /**
  * Ad SDK initialization listener. Kind 12 creates the app's interstitial once the SDK is ready,
  * with BrowserApp as its listener, and loads it.
  */
-public final class b_2 implements AppLovinSdk.SdkInitializationListener {
+public final class AdInitListener implements AppLovinSdk.SdkInitializationListener {
 
     public final int kind;
 
-    public b_2(int kind) {
+    public AdInitListener(int kind) {
         this.kind = kind;
     }
 

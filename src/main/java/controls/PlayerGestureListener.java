@@ -1,4 +1,4 @@
-package w5;
+package controls;
 
 import android.media.AudioManager;
 import android.provider.Settings;
@@ -13,20 +13,20 @@ import com.soltatro.camperff.R;
 import com.soltatro.camperff.activity.ActivityExoPlayer;
 
 /**
- * Touch listener, in the style of DialogClickListener. Kind 1 (the player view): a vertical swipe
+ * Player screen touch listener. Kind 1 (the player view): a vertical swipe
  * on the right half sets the music volume, on the left half the window brightness, a whole screen
  * height for the whole range; a horizontal swipe seeks, a whole view width for SEEK_SPAN_MS. The
  * volume or the seek target shows in a dialog until the finger lifts, and the seek is made then.
  * A touch that does not become a swipe is left to the view, whose tap toggles the controls.
  */
-public final class h_2 implements View.OnTouchListener {
+public final class PlayerGestureListener implements View.OnTouchListener {
 
     public static final long SEEK_SPAN_MS = 120000;
 
     public final ActivityExoPlayer target;
     public final int kind;
 
-    public h_2(ActivityExoPlayer target, int kind) {
+    public PlayerGestureListener(ActivityExoPlayer target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,16 +1,16 @@
-package p4;
+package controls;
 
 import android.view.View;
 
 import com.soltatro.camperff.activity.ActivityExoPlayer;
 
-/** Click listener, in the style of DialogClickListener. Kind 5: fast-forwards the player 10 s. */
-public final class e_2 implements View.OnClickListener {
+/** Player screen click listener. Kind 5: fast-forwards the player 10 s. */
+public final class FastForwardClickListener implements View.OnClickListener {
 
     public final ActivityExoPlayer target;
     public final int kind;
 
-    public e_2(ActivityExoPlayer target, int kind) {
+    public FastForwardClickListener(ActivityExoPlayer target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,20 +1,18 @@
-package androidx.activity;
+package app.downloads;
 
 import com.soltatro.camperff.BrowserApp;
 
-import app.downloads.DownloadsPanel;
-
 /**
- * Posted runnable, in the style of DialogClickListener. Kind 18 (target DownloadsActivity): an
+ * Posted on the downloads screen. Kind 18 (target DownloadsActivity): an
  * interstitial becomes pending and is shown when ready. Kind 20 (target DownloadsPanel, posted
  * after its list was cleared): scrolls the list to the top.
  */
-public final class g_2 implements Runnable {
+public final class DownloadsRunnable implements Runnable {
 
     public final Object target;
     public final int kind;
 
-    public g_2(Object target, int kind) {
+    public DownloadsRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
