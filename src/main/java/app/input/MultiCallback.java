@@ -14,8 +14,6 @@ import app.content.ContentReceivers;
 import app.crash.component.NativeComponent;
 import app.crash.component.NativeComponentHolder;
 import app.crash.report.QueuedReport;
-import app.crash.report.ReportSender;
-import app.crash.report.TaskUtils;
 import app.deferred.DeferredValue;
 import app.deferred.ValueProvider;
 import app.logging.Logger;
@@ -23,7 +21,6 @@ import app.player.OutputDevice;
 import app.player.PlaybackSnapshot;
 import app.player.PlaybackThread;
 import app.player.PlayerCore;
-import app.player.PlayerEngine;
 import app.player.TrackFormat;
 import app.player.codec.CodecEntry;
 import app.player.codec.CodecSelector;
@@ -40,12 +37,12 @@ import app.player.util.PlayerUtils;
 import app.player.util.ValueConsumer;
 import app.player.video.FrameReleaseTimer;
 import app.player.video.FrameSize;
-import app.transport.format.Encoding;
 import app.transport.model.DropInfo;
 import app.transport.store.DatabaseProvider;
 import app.transport.store.EventStore;
 import app.transport.sync.SyncGuard;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -56,8 +53,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.regex.Pattern;
 
 /**
  * One object serving many callback interfaces. Methods that switch on kind pick a branch from it,
@@ -94,7 +89,6 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
     public final int matchResult(Object o) {
         TrackFormat format = (TrackFormat) target;
         CodecEntry codec = (CodecEntry) o;
-        Pattern pattern = CodecSelector.pattern;
         try {
             if (codec.supports(format)) {
                 return 1;
@@ -108,30 +102,28 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
 
     /**
      * At 60 Hz, vsync is 16,666,666 ns and the offset is 80% of that, 13,333,332 ns. With no
-     * display, both fields get -9223372036854775807, which is Long.MIN_VALUE + 1.
+     * display, both fields are unset.
      */
     public final void updateRefreshRate(Display display) {
         FrameReleaseTimer releaseHelper = (FrameReleaseTimer) target;
-        releaseHelper.getClass();
-        long sampleLastRefreshTimeNs;
+        long vsyncOffsetNs;
         long vsyncDurationNs;
         if (display != null) {
             double defaultRefreshRate = display.getRefreshRate();
             vsyncDurationNs = (long) (1e9 / defaultRefreshRate);
-            sampleLastRefreshTimeNs = (vsyncDurationNs * 80L) / 100L;
+            vsyncOffsetNs = (vsyncDurationNs * 80L) / 100L;
         } else {
             PlayerLog.warn("VideoFrameReleaseHelper", "Unable to query display refresh rate");
-            vsyncDurationNs = -9223372036854775807L;
-            sampleLastRefreshTimeNs = -9223372036854775807L;
+            vsyncDurationNs = C.TIME_UNSET;
+            vsyncOffsetNs = C.TIME_UNSET;
         }
         releaseHelper.vsyncDurationNs = vsyncDurationNs;
-        releaseHelper.vsyncOffsetNs = sampleLastRefreshTimeNs;
+        releaseHelper.vsyncOffsetNs = vsyncOffsetNs;
     }
 
     @Override
     public final void onCrashlyticsReady(ValueProvider provider) {
         NativeComponentHolder holder = (NativeComponentHolder) target;
-        holder.getClass();
         // The message is logged only when debug logging is enabled for this tag.
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
@@ -142,7 +134,7 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
     @Override
     public final Object apply(Object o) {
         Map map;
-        Cursor entity;
+        Cursor events;
 
         // Kind 4 groups rows by the entity id in column 0. Each id maps to a set of key/value
         // pairs from columns 1 and 2. The map is filled in place and null is returned.
@@ -150,7 +142,6 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
             case 4:
                 map = (Map) target;
                 Cursor attachments = (Cursor) o;
-                Encoding encoding = EventStore.defaultEncoding;
 
                 while (attachments.moveToNext()) {
                     final long entityId = attachments.getLong(0);
@@ -168,12 +159,10 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
                 // Every other kind records each row as dropped with MAX_RETRIES_REACHED, using
                 // column 0 as the event id and column 1 as the value.
                 EventStore store = (EventStore) target;
-                entity = (Cursor) o;
-                Encoding format = EventStore.defaultEncoding;
-                store.getClass();
-                while (entity.moveToNext()) {
-                    int eventId = entity.getInt(0);
-                    String value = entity.getString(1);
+                events = (Cursor) o;
+                while (events.moveToNext()) {
+                    int eventId = events.getInt(0);
+                    String value = events.getString(1);
                     store.recordDroppedEvent(eventId, DropInfo.Reason.MAX_RETRIES_REACHED, value);
                 }
                 return null;
@@ -184,7 +173,6 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
     public final Object then(Task task) {
         switch (kind) {
             case 20:
-                ((ReportSender) target).getClass();
                 boolean success;
                 // Returns true only for a successful task. A failed file delete only logs a
                 // warning and still counts as success.
@@ -206,24 +194,22 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
 
                 return success;
             case 21:
-                CountDownLatch attachment = (CountDownLatch) target;
-                ExecutorService executor = TaskUtils.executor;
+                CountDownLatch latch = (CountDownLatch) target;
                 // Releases one latch count whatever the task's outcome.
-                attachment.countDown();
+                latch.countDown();
                 return null;
             default:
-                TaskCompletionSource entity = (TaskCompletionSource) target;
-                ExecutorService executorService = TaskUtils.executor;
+                TaskCompletionSource source = (TaskCompletionSource) target;
                 // Forwards the result or the exception. The try variants leave an already
                 // completed source unchanged instead of throwing.
                 if (task.isSuccessful()) {
-                    entity.trySetResult(task.getResult());
+                    source.trySetResult(task.getResult());
                 } else {
                     Exception exception = task.getException();
                     // A failed task must carry an exception; a null one throws
                     // NullPointerException here.
                     Objects.requireNonNull(exception);
-                    entity.trySetException(exception);
+                    source.trySetException(exception);
                 }
                 return null;
         }
@@ -237,13 +223,11 @@ public final class MultiCallback implements CommitContentListener, SyncGuard.Sec
             case 7:
                 PlaybackSnapshot snapshot = (PlaybackSnapshot) target;
                 PlayerCore.Callback listener = (PlayerCore.Callback) o;
-                int sequence = PlayerEngine.sequence;
                 listener.onSnapshot(snapshot);
                 break;
             case 8:
                 TrackSet trackSet = (TrackSet) target;
                 PlayerCore.Callback listener0 = (PlayerCore.Callback) o;
-                int sequence0 = PlayerEngine.sequence;
                 listener0.onTrackSet(trackSet);
                 break;
             case 9:

@@ -115,7 +115,7 @@ public class MultiCallbackTest {
     @Test
     public void taskContinuations() throws Exception {
         File file = File.createTempFile("report", ".cls");
-        MultiCallback send = new MultiCallback(new ReportSender(), 20);
+        MultiCallback send = new MultiCallback(null, 20);
         assertEquals(true, send.then(Tasks.forResult(new QueuedReport("r1", file))));
         assertFalse(file.exists());
         assertEquals(false, send.then(Tasks.forException(new IOException())));

@@ -1,14 +1,9 @@
 package app.player.codec;
 
-import java.util.regex.Pattern;
-
 /**
  * Picks a decoder for a track.
  */
 public final class CodecSelector {
-
-    /** A codec profile number, optionally after one non-digit. */
-    public static final Pattern pattern = Pattern.compile("^\\D?(\\d+)$");
 
     /** Reading a codec's capabilities failed. */
     public static final class QueryException extends Exception {

@@ -1,6 +1,5 @@
 package app.transport.store;
 
-import app.transport.format.Encoding;
 import app.transport.model.DropInfo;
 
 import java.util.ArrayList;
@@ -10,8 +9,6 @@ import java.util.List;
  * Stores events to send; records the events it drops.
  */
 public final class EventStore {
-
-    public static final Encoding defaultEncoding = new Encoding();
 
     public final List<DropInfo> dropped = new ArrayList<>();
 

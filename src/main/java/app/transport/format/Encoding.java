@@ -1,7 +1,0 @@
-package app.transport.format;
-
-/**
- * How an event's payload is encoded.
- */
-public final class Encoding {
-}
