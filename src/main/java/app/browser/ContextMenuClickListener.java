@@ -2,7 +2,6 @@ package app.browser;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import app.view.MessageUtil;
 import app.web.WebUtils;
@@ -33,18 +32,10 @@ public final class ContextMenuClickListener implements AdapterView.OnItemClickLi
 
     @Override
     public final void onItemClick(AdapterView av, View v, int i, long id) {
-        final BrowserActivity activity = this.activity;
-        List items = this.items;
-        String url = this.url;
-        androidx.appcompat.app.AlertDialog dialog = this.dialog;
-        final boolean timerActive = BrowserActivity.timerActive;
-        activity.getClass();
-
         // Position i must index the same list the menu displays.
         String text = (String) items.get(i);
         if (text.equals(activity.getString(R.string.main_menu_new_tab))) {
             activity.addTab(activity.getString(R.string.album_untitled), url, false, null);
-            Toast toast = MessageUtil.toast;
             MessageUtil.show(activity, activity.getString(R.string.toast_new_tab_successful));
         } else if (text.equals(activity.getString(R.string.main_menu_copy_link))) {
             // With a null url, copying is skipped and the dialog still closes.

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Message;
 import android.webkit.SslErrorHandler;
 
-import app.browser2.BrowserWebViewClient;
 import app.downloads.DownloadsHost;
 import app.downloads.DownloadsPanel;
 import app.downloads.DownloadsRunnable;
@@ -35,11 +34,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((BrowserActivity) target).refresh();
                 break;
             case 1:
-                int idx = BrowserWebViewClient.DEFAULT_INDEX;
                 ((SslErrorHandler) target).proceed();
                 break;
             case 2:
-                int index = BrowserWebViewClient.DEFAULT_INDEX;
                 ((Message) target).sendToTarget();
                 break;
             default:

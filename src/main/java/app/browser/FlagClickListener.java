@@ -2,14 +2,8 @@ package app.browser;
 
 import android.content.DialogInterface;
 
-import app.downloads.DownloadsPanel;
-import app.downloads.InProgressDownloadsFragment;
-
-import com.soltatro.camperff.activity.BrowserActivity;
-
 /**
- * Whatever kind is given, onClick only reads one static value and keeps nothing, so a click
- * changes no state here.
+ * Whatever kind is given, a click changes no state here.
  */
 public final class FlagClickListener implements DialogInterface.OnClickListener {
 
@@ -23,13 +17,10 @@ public final class FlagClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                final boolean timerActive = BrowserActivity.timerActive;
                 break;
             case 1:
-                int mode = DownloadsPanel.mode;
                 break;
             default:
-                int index = InProgressDownloadsFragment.ViewHolder.defaultViewType;
                 break;
         }
     }

@@ -41,7 +41,7 @@ public final class ItemMenuLongClickListener implements AdapterView.OnItemLongCl
         // MenuClickListener for text matching.
         menuItems.remove(labels[1]);
         menuItems.remove(labels[2]);
-        ListView listView = (ListView) layout.findViewById(R.id.dialog_list);
+        ListView listView = layout.findViewById(R.id.dialog_list);
         BaseAdapter adapter = new MenuListAdapter(this.activity, menuItems);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     boolean bookmarked = false;
                     // A blank URL is never looked up, so it counts as not bookmarked and is added.
                     if (url != null && !url.trim().isEmpty()) {
-                        Cursor cursor = ((SQLiteDatabase) bookmarkDatabase.database)
+                        Cursor cursor = bookmarkDatabase.database
                                 .query("BOOKMARKS", new String[]{"URL"}, "URL=?", new String[]{url.trim()}, null,
                                         null, null);
                         if (cursor != null) {
@@ -85,7 +85,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // Toggle the bookmark of the current page
                     if (bookmarked) {
                         if (url != null && !url.trim().isEmpty()) {
-                            ((SQLiteDatabase) bookmarkDatabase.database)
+                            bookmarkDatabase.database
                                     .execSQL("DELETE FROM BOOKMARKS WHERE URL = ?", new Object[]{url.trim()});
                         }
                         message = R.string.toast_delete_bookmark_successful;
@@ -129,7 +129,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else if (item.equals(this.labels[6])) {
                     // Assumes the current tab is the home layout containing the grid.
-                    DynamicGridView gridView = (DynamicGridView) ((NinjaRelativeLayout) this.activity.currentTab)
+                    DynamicGridView gridView = ((NinjaRelativeLayout) this.activity.currentTab)
                             .findViewById(R.id.home_grid);
                     List<HomeItem> gridItems = ((HomeGridAdapter) gridView.getAdapter()).items;
                     this.activity.mainToolbar.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     builder.setView(layout);
                     AlertDialog editDialog = builder.create();
                     editDialog.show();
-                    EditText editText = (EditText) layout.findViewById(R.id.dialog_edit);
+                    EditText editText = layout.findViewById(R.id.dialog_edit);
                     editText.setHint(R.string.dialog_title_hint);
                     editText.setHintTextColor(this.activity.getResources().getColor(R.color.hint));
                     editText.setText(homeItem.title);

@@ -24,9 +24,6 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView av, View v, int i, long id) {
-        final BrowserActivity activity = this.activity;
-        final boolean timerActive = BrowserActivity.timerActive;
-        activity.getClass();
         // The query is read from the row's view, not from the adapter data.
         TextView textView = v.findViewById(R.id.complete_item_url);
 

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,8 +90,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // four.
                 HomeItem item = new HomeItem(count, title, url, imageName);
 
-                // Mode 0 is a private file. The quality value has no effect on PNG.
-                try (FileOutputStream fileOutputStream = browserActivity.openFileOutput(imageName, 0)) {
+                // The quality value has no effect on PNG.
+                try (FileOutputStream fileOutputStream = browserActivity.openFileOutput(imageName, Context.MODE_PRIVATE)) {
                     icon.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     success = true;

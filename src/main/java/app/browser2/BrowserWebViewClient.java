@@ -37,7 +37,6 @@ import app.view.MessageUtil;
  * Page-side callbacks for one tab: dialogs, titles, ad blocking and media detection.
  */
 public final class BrowserWebViewClient extends WebViewClient {
-    public static final int DEFAULT_INDEX;
     public final BrowserView tab;
     public final Context context;
     public final AdBlocker adBlock;
@@ -124,8 +123,8 @@ public final class BrowserWebViewClient extends WebViewClient {
         builder.setCancelable(false);
         builder.setTitle(R.string.dialog_title_sign_in);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_sign_in, null, false);
-        EditText usernameEditText = (EditText) layout.findViewById(R.id.dialog_sign_in_username);
-        EditText passwordEditText = (EditText) layout.findViewById(R.id.dialog_sign_in_password);
+        EditText usernameEditText = layout.findViewById(R.id.dialog_sign_in_username);
+        EditText passwordEditText = layout.findViewById(R.id.dialog_sign_in_password);
         passwordEditText.setTypeface(Typeface.DEFAULT);
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
         builder.setView(layout);
@@ -312,7 +311,7 @@ public final class BrowserWebViewClient extends WebViewClient {
 
             if (url.startsWith("intent://")) {
                 try {
-                    Intent intent = Intent.parseUri(url, 1);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     // The BROWSABLE category plus clearing the component and selector restricts
                     // the target to activities that accept browsable links.
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -332,9 +331,5 @@ public final class BrowserWebViewClient extends WebViewClient {
             MessageUtil.show(this.context, "Youtube ):");
             return true;
         }
-    }
-
-    static {
-        DEFAULT_INDEX = 0;
     }
 }

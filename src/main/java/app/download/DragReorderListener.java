@@ -95,10 +95,10 @@ public final class DragReorderListener implements View.OnTouchListener {
                 }
                 dragOffset += diff;
                 // Once dragged a full item height, swap the item with its neighbour
-                if (dragOffset >= (float) itemHeight) {
+                if (dragOffset >= itemHeight) {
                     // The remainder carries over. Example: with itemHeight 100 and dragOffset 130,
                     // the rows swap and 30 stays.
-                    dragOffset -= (float) itemHeight;
+                    dragOffset -= itemHeight;
                     // At the last row the offset is still used up, but no swap happens.
                     if (position + 1 >= fragment.items.size()) {
                         return true;
@@ -112,7 +112,7 @@ public final class DragReorderListener implements View.OnTouchListener {
                     fragment.getDownloadAdapter().notifyItemInserted(position + 1);
                     position++;
                 } else if (dragOffset <= -itemHeight) {
-                    dragOffset += (float) itemHeight;
+                    dragOffset += itemHeight;
                     if (position - 1 < 0) {
                         return true;
                     }

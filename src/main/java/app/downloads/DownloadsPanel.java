@@ -21,9 +21,6 @@ import s7.DownloadVideo;
  * The completed downloads: the list (listView) and its "clear all" button, which asks first.
  */
 public final class DownloadsPanel implements View.OnClickListener {
-    /** The list's mode; 0, the only one, lists the downloads in the order they completed. */
-    public static int mode = 0;
-
     public final DownloadsHost host;
     public final List<DownloadVideo> items;
     public final RecyclerView listView;
@@ -41,7 +38,7 @@ public final class DownloadsPanel implements View.OnClickListener {
         root.findViewById(R.id.clearAllDownloads).setOnClickListener(this);
     }
 
-    /** The items to show for the current mode. */
+    /** The items to show, in the order they completed. */
     public List<DownloadVideo> loadItems() {
         return new ArrayList<>(items);
     }

@@ -160,8 +160,6 @@ public final class InProgressDownloadsFragment extends Fragment {
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener, DialogInterface.OnClickListener {
-        public static final int defaultViewType = 0;
-
         public final TextView nameText;
         public final TextView extText;
         public final TextView progressText;

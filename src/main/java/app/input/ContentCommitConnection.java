@@ -25,7 +25,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
         // A wrapper is built only on API 25 and above with non-null info; otherwise null is passed
         // to the listener.
         CommittedContent inputContentInfoCompat = inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? null : new CommittedContent(new CommittedContent.Impl(inputContentInfo));
-        if (((MultiCallback) listener).insertContent(inputContentInfoCompat, flags, opts)) {
+        if (listener.insertContent(inputContentInfoCompat, flags, opts)) {
             return true;
         }
         return super.commitContent(inputContentInfo, flags, opts);

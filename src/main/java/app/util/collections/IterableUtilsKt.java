@@ -15,11 +15,10 @@ public final class IterableUtilsKt extends ListBase {
      * results with two or more elements stay a mutable ArrayList.
      */
     public static final List toList(ItemSequence sequence) {
-        ArrayList result = new ArrayList();
-        List list = result;
+        List list = new ArrayList();
         for (Iterator iterator = sequence.iterator(); iterator.hasNext();) {
             Object o = iterator.next();
-            result.add(o);
+            list.add(o);
         }
 
         int size = list.size();

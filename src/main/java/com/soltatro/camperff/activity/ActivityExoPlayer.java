@@ -177,12 +177,11 @@ public class ActivityExoPlayer extends AppCompatActivity
         @Override
         public void onPlaybackStateChanged(int playbackState) {
 			switch (playbackState) {
-				case 4: // ended
+				case Player.STATE_ENDED:
 					// Reaching the end closes the whole screen through releasePlayer.
-					int initialValue = INITIAL_VALUE;
 					releasePlayer();
 					break;
-				case 3: // ready
+				case Player.STATE_READY:
 					loadingProgress.setVisibility(View.GONE);
 					// Acts only on the first ready state. Later ready states after buffering or
 					// seeking leave the player alone here.
@@ -193,7 +192,7 @@ public class ActivityExoPlayer extends AppCompatActivity
 						}
 					}
 					break;
-				case 2: // buffering
+				case Player.STATE_BUFFERING:
 					loadingProgress.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -353,7 +352,9 @@ public class ActivityExoPlayer extends AppCompatActivity
 	public void onResume()
 	{
 		super.onResume();
-		this.playerView.setSystemUiVisibility( 4871 );
+		this.playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		// In effect this runs only before API 24, pairing with onPause. From 24 on, onStart
 		// restores playback.
 		if (Util.SDK_INT < 24 || player == null) {
@@ -392,8 +393,7 @@ public class ActivityExoPlayer extends AppCompatActivity
 	 */
 	public Dialog createGestureDialog(View layoutID)
 	{
-		int layoutStyle = R.style.jz_style_dialog_progress;
-		Dialog dialog = new Dialog(this, layoutStyle);
+		Dialog dialog = new Dialog(this, R.style.jz_style_dialog_progress);
 		dialog.setContentView(layoutID);
 		Window window = dialog.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltatro.camperff.R;
 import com.soltatro.camperff.dynamicgrid.DynamicGridView;
@@ -190,7 +189,7 @@ public class BrowserActivity extends AppCompatActivity {
             return true;
         });
         actionView.setOnClickListener(v -> videosPanel.setVisibility(videosPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-        videoList = new RecyclerBrowserHelper(this, this, (RecyclerView) findViewById(R.id.videos_list));
+        videoList = new RecyclerBrowserHelper(this, this, findViewById(R.id.videos_list));
         findViewById(R.id.videos_remove_checked).setOnClickListener(v -> {
             if (videoList.hasChecked()) {
                 videoList.removeChecked();

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -137,7 +136,6 @@ public class ClearActivity extends AppCompatActivity {
                 // Set after every run, whatever was selected, and passed back as DB_CHANGE.
                 dbChanged = true;
 
-                Toast toast = MessageUtil.toast;
                 MessageUtil.show(this, getString(R.string.toast_clear_successful));
 
                 return true;
