@@ -15,13 +15,6 @@ public final class FlagClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (kind) {
-            case 0:
-                break;
-            case 1:
-                break;
-            default:
-                break;
-        }
+        // The dialog closes itself; nothing else is done.
     }
 }

@@ -54,15 +54,12 @@ import controls.PlayerGestureListener;
 import java.util.Collections;
 import java.util.List;
 
-
 /**
  * Full-screen player for the stream given by the "keyplay" extra. Leaving by back or at playback
  * end releases the player and finishes the screen.
  */
 public class ActivityExoPlayer extends AppCompatActivity
 {
-	public static final int INITIAL_VALUE = 0;
-	
 	// Gesture and Dialogs
 	public Dialog seekDialog, volumeDialog;
 	public ProgressBar seekProgress,volumeProgress;
